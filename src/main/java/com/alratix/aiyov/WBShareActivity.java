@@ -1,0 +1,8 @@
+package com.alratix.aiyov;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/** 微博分享回调界面 **/
+public class WBShareActivity extends WBShareCallBackActivity {
+
+}
