@@ -127,6 +127,15 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 注册成功即已登录，同登录成功一样返回
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            DoFinish();
+        }
+    }
+
     private void DoFinish() {
         setResult(Activity.RESULT_OK);
         finish();

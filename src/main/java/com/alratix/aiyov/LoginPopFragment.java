@@ -112,9 +112,9 @@ public class LoginPopFragment extends Fragment implements View.OnClickListener {
         }
         // 通过requestCode区分是登录/注册返回还是找回密码返回
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            // the login's own RESULT_OK comes back here as request 0 and opens the main screen
             Intent intent = new Intent(mContext, LoginActivity.class);
-            startActivity(intent);
-            ((Activity) mContext).finish();
+            startActivityForResult(intent, 0);
         }
     }
 

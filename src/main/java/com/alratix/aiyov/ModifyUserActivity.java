@@ -71,7 +71,7 @@ public class ModifyUserActivity extends BaseActivity {
                         // row below, which BindData uses for its lookup.
                         doSetPreferences("Token", memberEntity.getToken());
                         // 保存个人信息
-                        mDBHelper.setUser(new User(null, memberEntity.getNickname(), memberEntity.getAccount(), memberEntity.getToken(), memberEntity.getAvatar(), new Date()));
+                        mDBHelper.setUser(new User(null, memberEntity.getNickname(), memberEntity.getAvatar(), memberEntity.getAccount(), memberEntity.getToken(), new Date()));
                         finish();
                     }
 

@@ -128,8 +128,8 @@ public class SearchShopAndFriendActivity extends BaseActivity {
             }
         });
 
-        // Both fragments go into the same container. Switching later only hides one and shows the
-        // other, so each keeps its own content.
+        // Both fragments go into the same container; the friend one starts hidden (mode 1). Switching
+        // later only hides one and shows the other, so each keeps its own content.
         transaction =getFragmentManager().beginTransaction();
         shopSearchFragment = new ShopSearchFragment();
         // The lists are handed over here, so this must run after both fields hold the server
@@ -138,7 +138,7 @@ public class SearchShopAndFriendActivity extends BaseActivity {
         friendSearchFragment = new FriendSearchFragment();
         friendSearchFragment.doSetnewInFriendList(newInFriendList);
         transaction.add(R.id.fragment_container,shopSearchFragment);
-        transaction.add(R.id.fragment_container,friendSearchFragment);
+        transaction.add(R.id.fragment_container,friendSearchFragment).hide(friendSearchFragment);
         transaction.commit();
     }
 

@@ -13,6 +13,7 @@ import com.alratix.aiyov.adapter.SetAdapter;
 import com.alratix.aiyov.bean.SetEntity;
 import com.alratix.aiyov.control.WrappingLayoutManager;
 import com.alratix.aiyov.db.DBHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,6 +103,8 @@ public class SetActivity extends BaseActivity {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.cancel();
+                                ImageLoader.getInstance().clearMemoryCache();
+                                ImageLoader.getInstance().clearDiskCache();
                                 doShowAlert(R.string.tip_clear_cache_ok);
                             }
                         });

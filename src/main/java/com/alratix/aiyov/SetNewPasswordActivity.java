@@ -204,7 +204,8 @@ public class SetNewPasswordActivity extends BaseActivity {
                                 DBHelper dbHelper = DBHelper.getInstance(mContext);
                                 dbHelper.deleteUser();
 
-                                Intent intent = new Intent(mContext, LoginWithAccountActivity.class);
+                                // 用户已清空，由启动页提供登录
+                                Intent intent = new Intent(mContext, SplashActivity.class);
                                 startActivity(intent);
                             }
                             // Both flows finish with RESULT_OK. In the forgot-password flow this

@@ -139,6 +139,7 @@ public class SetNicknameActivity extends BaseActivity {
                                 // its nickname is updated to the new value.
                                 User user = mDBHelper.getUser(token);
                                 user.setNickname(strNickname);
+                                mDBHelper.setUser(user);
 
                                 // Hands the new nickname back to the caller in the "nickname"
                                 // extra.

@@ -289,7 +289,7 @@ public class RequestHelper {
 
             @Override
             public void onError(String error) {
-                listener.onCallback(0, error, null);
+                listener.onVoidCallback(0, error);
             }
         });
     }
@@ -316,7 +316,7 @@ public class RequestHelper {
 
             @Override
             public void onError(String error) {
-                listener.onCallback(0, error, null);
+                listener.onVoidCallback(0, error);
             }
         });
     }

@@ -52,6 +52,7 @@ public class CountDownButtonHelper {
      * onFinish does.
      */
     public void stop() {
+        countDownTimer.cancel();
         textview.setEnabled(true);
         textview.setText(defaultString);
         textview.setTextColor(context.getResources().getColor(R.color.colorOrange));
