@@ -86,7 +86,7 @@ for aar in "$AAR_FILES"/*.aar; do
     # an R for every library whose code may read its own R: it has res, or its R.txt names resources
     if has_res "$dir/res" || [ -s "$dir/R.txt" ]; then
         pkg=$(package_of "$dir/AndroidManifest.xml")
-        [ -n "$pkg" ] && EXTRA_PACKAGES="$EXTRA_PACKAGES:$pkg"
+        if [ -n "$pkg" ]; then EXTRA_PACKAGES="$EXTRA_PACKAGES:$pkg"; fi
     fi
 done
 if [ "$extract_classes" = 1 ]; then touch "$STAMP"; fi
@@ -105,7 +105,7 @@ for apklib in "$AAR_FILES"/*.apklib; do
     if has_res "$dir/res"; then
         RES_ARGS+=(-S "$dir/res")
         pkg=$(package_of "$dir/AndroidManifest.xml")
-        [ -n "$pkg" ] && EXTRA_PACKAGES="$EXTRA_PACKAGES:$pkg"
+        if [ -n "$pkg" ]; then EXTRA_PACKAGES="$EXTRA_PACKAGES:$pkg"; fi
     fi
 done
 
