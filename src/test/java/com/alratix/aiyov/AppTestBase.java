@@ -204,4 +204,122 @@ public abstract class AppTestBase {
     protected void advance(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
+
+    /** Taps the shown text (a list row, a button) as a finger would: the nearest clickable view that holds it. */
+    protected void clickText(final Activity activity, final String text) throws Exception {
+        final View[] found = new View[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = findShownText(activity.getWindow().getDecorView(), text);
+                return found[0] != null;
+            }
+        });
+        View v = found[0];
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View findShownText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShownText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the app starts this Activity for a result; returns the request (intent, request code). */
+    protected org.robolectric.shadows.ShadowActivity.IntentForResult waitForStartedForResult(final Activity from,
+            final Class<?> cls) throws Exception {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] found =
+                new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                while (found[0] == null && (next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                    if (next.intent.getComponent().getClassName().equals(cls.getName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    // Lists (MyUltimateRecyclerView with id ultimate_recycler_view) =================================
+
+    protected android.support.v7.widget.RecyclerView list(Activity activity) {
+        return ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView)
+                activity.findViewById(R.id.ultimate_recycler_view)).mRecyclerView;
+    }
+
+    /** The list's rows now on screen (after a layout pass), those holding a view with markerId. */
+    protected java.util.List<View> rows(Activity activity, int markerId) {
+        advance(50);
+        android.support.v7.widget.RecyclerView rv = list(activity);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (rv.getChildAt(i).findViewById(markerId) != null) {
+                rows.add(rv.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Scrolls the list to its end, where it asks for more. */
+    protected void scrollToEnd(Activity activity) {
+        android.support.v7.widget.RecyclerView rv = list(activity);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        advance(50);
+    }
+
+    /** A pull-down on the list: what the swipe gesture calls when it is released far enough. */
+    protected void pullToRefresh(Activity activity) throws Exception {
+        android.support.v4.widget.SwipeRefreshLayout swipe = ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView)
+                activity.findViewById(R.id.ultimate_recycler_view)).mSwipeRefreshLayout;
+        Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The first entry of a reply's dataList. */
+    protected static com.google.gson.JsonObject first(String reply) {
+        return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().getAsJsonArray("dataList").get(0)
+                .getAsJsonObject();
+    }
+
+    /**
+     * Writes a comment as this user, as the comment screen sends it: a text comment of score 4 on shop 3
+     * unless keyValues say otherwise. Returns its id.
+     */
+    protected String addComment(String token, String... keyValues) throws Exception {
+        java.util.Map<String, String> p = new java.util.LinkedHashMap<>();
+        String[] defaults = {"shopId", "3", "score", "4", "commentGoodType", "1", "commentGood", "好吃",
+                "commentBadType", "1", "commentBad", "略贵", "img", "", "attributeTags", "环境好", "deviceTags", "1,2"};
+        for (int i = 0; i + 1 < defaults.length; i += 2) {
+            p.put(defaults[i], defaults[i + 1]);
+        }
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            p.put(keyValues[i], keyValues[i + 1]);
+        }
+        java.util.List<String> flat = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, String> e : p.entrySet()) {
+            flat.add(e.getKey());
+            flat.add(e.getValue());
+        }
+        return first(post("/comment/add", token, flat.toArray(new String[0]))).get("commentId").getAsString();
+    }
 }
