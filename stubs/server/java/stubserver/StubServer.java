@@ -669,7 +669,7 @@ public class StubServer {
         r.codeMsg = "点赞成功";
     }
 
-    /** scopeType 0 all, 1 score 5, 2 score 4, 3 score 3; other on getType "2": the shop's summary. */
+    /** scopeType 0 all, 1 score 5, 2 score 4, 3 score 3 and below; other on getType "2": the shop's summary. */
     private void shopComments(Map<String, String> p, Reply r) {
         User user = user(p);
         Shop shop = shop(param(p, "shopId"));
@@ -724,7 +724,7 @@ public class StubServer {
             return c -> true;
         }
         if (type >= 1 && type <= 3) {
-            return c -> c.score == 6 - type;
+            return type == 3 ? c -> c.score <= 3 : c -> c.score == 6 - type;
         }
         if (type == 4 && representAllowed) {
             return StubServer::represents;
@@ -779,7 +779,8 @@ public class StubServer {
     private static int[] scoreCounts(List<Comment> list) {
         int[] counts = new int[6];
         for (Comment comment : list) {
-            counts[comment.score]++;
+            // the 3.0 row counts 3 and below (format_score_link2)
+            counts[Math.max(comment.score, 3)]++;
         }
         return counts;
     }

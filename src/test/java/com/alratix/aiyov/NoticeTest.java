@@ -148,22 +148,20 @@ public class NoticeTest extends AppTestBase {
             }
         });
         assertTrue(rows(notice).get(0).endsWith("第12条"));
+        final UltimateViewAdapter adapter = (UltimateViewAdapter) list.getAdapter();
+        assertEquals(10, adapter.getAdapterItemCount());
         // the user scrolls to the end: the rest arrives below, oldest last
-        for (int i = 0; i < 5; i++) {
-            list.scrollBy(0, 2000);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(100);
-        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 list.scrollBy(0, 2000);
-                List<String> rows = rows(notice);
-                return rows.size() > 0 && rows.get(rows.size() - 1).endsWith("第1条");
+                return adapter.getAdapterItemCount() == 12;
             }
         });
+        list.scrollBy(0, 2000);
+        shadowOf(getMainLooper()).idle();
         List<String> rows = rows(notice);
+        assertTrue(rows.get(rows.size() - 1).endsWith("第1条"));
         assertTrue(rows.get(rows.size() - 2).endsWith("第2条"));
         assertTrue(rows.get(rows.size() - 3).endsWith("第3条"));
-        assertEquals(12, ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount());
     }
 }

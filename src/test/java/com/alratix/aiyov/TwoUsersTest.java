@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,49 +44,6 @@ public class TwoUsersTest extends AppTestBase {
 
     private static final String A = "13800000001", B = "13800000002";
 
-    /** The device's contacts provider: phone rows (name, number). */
-    public static class Contacts extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = Phone.DISPLAY_NAME.equals(projection[i]) ? row[0]
-                            : Phone.NUMBER.equals(projection[i]) ? row[1] : null;
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private void contacts(String name, String number) {
-        Contacts.rows.clear();
-        Contacts.rows.add(new String[]{name, number});
-    }
-
     /** Stores an object as the OSS SDK does (PUT /bucket/key). */
     private void put(String bucket, String key, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.endpoint) + "/" + bucket + "/" + key)
@@ -116,8 +66,7 @@ public class TwoUsersTest extends AppTestBase {
 
     @Test
     public void twoFriendsCommentInviteAndLike() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        contacts("小红", "+86 138 0000 0002");
+        DeviceContacts.install("小红", "+86 138 0000 0002");
 
         // A registers through the screens; a wrong code first comes back as the server's message
         RegisterActivity reg = launch(RegisterActivity.class, null);
@@ -179,7 +128,7 @@ public class TwoUsersTest extends AppTestBase {
         // B's device: B signed in, A among B's contacts
         setPrefs("Token", b);
         DBHelper.getInstance(app).setUser(new User(null, "小红", "", B, b, new Date()));
-        contacts("小明", A);
+        DeviceContacts.install("小明", A);
         final MainActivity home = launch(MainActivity.class, null);
         waitFor(() -> ((MainCommentAdapter) list(home).getAdapter()).getAdapterItemCount() == 1);
         assertEquals("小明", ((TextView) rows(home, R.id.tv_nickname).get(0).findViewById(R.id.tv_nickname))
