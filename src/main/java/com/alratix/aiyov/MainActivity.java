@@ -532,8 +532,9 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_NICKNAME:
+                // SetNicknameActivity has already stored the new nickname in the user row.
                 if (resultCode == RESULT_OK && data != null) {
-                    SaveUser(data.getStringExtra("nickname"), mUser.getAvatarUrl());
+                    mUser.setNickname(data.getStringExtra("nickname"));
                     BindUser();
                 }
                 break;

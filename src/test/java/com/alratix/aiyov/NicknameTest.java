@@ -2,15 +2,16 @@ package com.alratix.aiyov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.alratix.aiyov.db.DBHelper;
 import com.alratix.aiyov.db.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +32,11 @@ public class NicknameTest extends AppTestBase {
     @Test
     public void editModeChangesNicknameOnServerAndDevice() throws Exception {
         String token = signIn("13800000001", "小明");
-        Intent intent = new Intent().putExtra("isEditing", true).putExtra("nickname", "小明");
-        SetNicknameActivity activity = launch(SetNicknameActivity.class, intent);
+        MainActivity main = launch(MainActivity.class, null);
+        click(main, R.id.tv_nickname);
+        ShadowActivity.IntentForResult toEdit = waitForStartedForResult(main, SetNicknameActivity.class);
+        assertTrue(toEdit.intent.getBooleanExtra("isEditing", false));
+        SetNicknameActivity activity = launch(SetNicknameActivity.class, toEdit.intent);
         assertEquals("小明", text(activity, R.id.et_set_nickname));
         type(activity, R.id.et_set_nickname, "大明");
         click(activity, R.id.tv_set_nickname);
@@ -41,6 +45,8 @@ public class NicknameTest extends AppTestBase {
         assertEquals("大明", shadowOf(activity).getResultIntent().getStringExtra("nickname"));
         assertEquals("大明", serverNickname(token));
         assertEquals("大明", storedUser(token).getNickname());
+        shadowOf(main).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("大明", text(main, R.id.tv_nickname));
     }
 
     @Test
