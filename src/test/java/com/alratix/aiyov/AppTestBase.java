@@ -322,4 +322,14 @@ public abstract class AppTestBase {
         }
         return first(post("/comment/add", token, flat.toArray(new String[0]))).get("commentId").getAsString();
     }
+
+    /** Taps the second of a comment's pictures p1.jpg,p2.jpg: the viewer opens on it with both URLs. */
+    protected void assertSecondPictureOpensViewer(android.widget.GridView grid) throws Exception {
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent viewer = waitForStarted(ViewPagerActivity.class);
+        String prefix = app.getString(R.string.oss_img_prefix);
+        assertEquals(1, viewer.getIntExtra("position", -1));
+        assertEquals(java.util.Arrays.asList(prefix + "p1.jpg", prefix + "p2.jpg"), viewer.getStringArrayListExtra("imgList"));
+    }
 }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** One comment's detail (FriendCommentDetailActivity): what it shows, like, voice, pictures. */
@@ -72,13 +71,7 @@ public class CommentDetailTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.img_good_voice_load).isShown());
 
         // a picture opens the viewer on it
-        GridView grid = (GridView) detail.findViewById(R.id.grid_img_list);
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent pager = waitForStarted(ViewPagerActivity.class);
-        String prefix = app.getString(R.string.oss_img_prefix);
-        assertEquals(1, pager.getIntExtra("position", -1));
-        assertEquals(Arrays.asList(prefix + "p1.jpg", prefix + "p2.jpg"), pager.getStringArrayListExtra("imgList"));
+        assertSecondPictureOpensViewer((GridView) detail.findViewById(R.id.grid_img_list));
 
         // a comment the server does not know: its message
         launch(FriendCommentDetailActivity.class, new Intent().putExtra("CommentID", "99").putExtra("UserName", ""));

@@ -110,13 +110,7 @@ public class MainFeedTest extends AppTestBase {
         String friendId = first(post("/friend/getFriends", me)).get("friendId").getAsString();
         assertEquals(friendId, friendList.getStringExtra("UserID"));
 
-        GridView grid = (GridView) row.findViewById(R.id.grid_img_list);
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent pager = waitForStarted(ViewPagerActivity.class);
-        String prefix = app.getString(R.string.oss_img_prefix);
-        assertEquals(1, pager.getIntExtra("position", -1));
-        assertEquals(Arrays.asList(prefix + "p1.jpg", prefix + "p2.jpg"), pager.getStringArrayListExtra("imgList"));
+        assertSecondPictureOpensViewer((GridView) row.findViewById(R.id.grid_img_list));
 
         click(main, R.id.tv_main_search);
         waitForStarted(SearchShopAndFriendActivity.class);

@@ -111,12 +111,7 @@ public class ShopCommentTest extends AppTestBase {
         assertEquals(View.GONE, row(shop, 0).findViewById(R.id.img_good_voice_play).getVisibility());
 
         // picture: the viewer opens on the tapped one of the comment's pictures
-        GridView grid = (GridView) row(shop, 1).findViewById(R.id.grid_img_list);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent viewer = waitForStarted(ViewPagerActivity.class);
-        assertEquals(1, viewer.getIntExtra("position", -1));
-        String prefix = app.getString(R.string.oss_img_prefix);
-        assertEquals(Arrays.asList(prefix + "p1.jpg", prefix + "p2.jpg"), viewer.getStringArrayListExtra("imgList"));
+        assertSecondPictureOpensViewer((GridView) row(shop, 1).findViewById(R.id.grid_img_list));
 
         click(shop, R.id.img_write);
         ShadowActivity.IntentForResult write = waitForStartedForResult(shop, CommentActivity.class);
