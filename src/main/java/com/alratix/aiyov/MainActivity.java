@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity {
 
     private void GoSplash() {
         Intent intent = new Intent(mContext, SplashActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

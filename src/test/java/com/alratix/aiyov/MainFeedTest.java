@@ -174,6 +174,9 @@ public class MainFeedTest extends AppTestBase {
         pullToRefresh(main);
         waitFor(() -> main.isFinishing());
         assertEquals("", prefs("Token"));
-        waitForStarted(SplashActivity.class);
+        // the refused session's screens close with it
+        int flags = waitForStarted(SplashActivity.class).getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }
