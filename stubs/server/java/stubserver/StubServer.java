@@ -279,7 +279,7 @@ public class StubServer {
                 reply = new Reply();
                 reply.code = refusal.code;
                 reply.codeMsg = refusal.getMessage();
-                // no getType: the list screens read an echoed "2" as a loaded first page and hide the error view
+                reply.getType = params.getOrDefault("getType", "");
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply = new Reply();

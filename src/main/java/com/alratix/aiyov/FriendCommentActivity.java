@@ -371,8 +371,11 @@ public class FriendCommentActivity extends BaseActivity {
                                 }
                                 break;
                             case 2:
-                                //隐藏所有的状态view
-                                doHide(rlError,rlLoading);
+                                // On error the error view shown above stays, so it can be tapped to retry.
+                                if (intCode == 2) {
+                                    //隐藏所有的状态view
+                                    doHide(rlError,rlLoading);
+                                }
                                 mUltimateRecyclerView.enableLoadmore();
 
                                 //不足一页时不再加载更多

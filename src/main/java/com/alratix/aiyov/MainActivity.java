@@ -383,7 +383,10 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                     case 2:
-                        doHide(rlError, rlLoading);
+                        // On error the error view shown above stays, so it can be tapped to retry.
+                        if (intCode == 2) {
+                            doHide(rlError, rlLoading);
+                        }
                         mUltimateRecyclerView.enableLoadmore();
                         // A page shorter than 10 is the last one.
                         if (intAddNum < 10) {

@@ -241,11 +241,14 @@ public class NoticeActivity extends BaseActivity {
                     case 2:                              // 初始化
                         // The count is compared with the page size "10" sent in the request, e.g.
                         // 7 items on the first page.
+                        mUltimateRecyclerView.enableLoadmore();
                         if (intAddNum < 10) {
                             mUltimateRecyclerView.disableLoadmore();
                         }
-                        doHide(rlError, rlLoading);
-                        mUltimateRecyclerView.enableLoadmore();
+                        // On error the error view shown above stays, so it can be tapped to retry.
+                        if (intCode == 2) {
+                            doHide(rlError, rlLoading);
+                        }
                         break;
                 }
                 // Runs on every response, including errors, so the list and the empty view are

@@ -135,6 +135,19 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedFirstLoadLeavesTheRetryView() throws Exception {
+        setUpFriendWithComment();
+        invite("/message/inviteFriendLike", "commentId", commentId, "给我点个赞");
+        setPrefs("Token", "expired");
+        NoticeActivity notice = launch(NoticeActivity.class, null);
+        waitForToast("登录已失效，请重新登录");
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.rl_error).getVisibility());
+        setPrefs("Token", me);
+        click(notice, R.id.rl_error);
+        waitForRows(notice, 1);
+    }
+
+    @Test
     public void loadMoreAsksForTheMessagesAfterTheLast() throws Exception {
         setUpFriendWithComment();
         for (int i = 1; i <= 12; i++) {

@@ -223,34 +223,36 @@ public class MainCommentAdapter extends UltimateViewAdapter<MainCommentAdapter.C
 
         @Override
         public void onClick(View v) {
-            // With no listener set, every tap except the phone icon is ignored.
+            // With no listener set, every tap except the phone icon is ignored. With a custom header,
+            // position 0 is the header, so the entry index drops by one.
+            int pos = customHeaderView == null ? getPosition() : getPosition() - 1;
             switch (v.getId()) {
                 case R.id.tv_nickname:
                     if (mOnAdapterClickListener != null)
-                        mOnAdapterClickListener.onNicknameClick(mDataList.get(getPosition()));
+                        mOnAdapterClickListener.onNicknameClick(mDataList.get(pos));
                     break;
                 case R.id.tv_shop_name:
                     if (mOnAdapterClickListener != null)
-                        mOnAdapterClickListener.onShopNameClick(mDataList.get(getPosition()));
+                        mOnAdapterClickListener.onShopNameClick(mDataList.get(pos));
                     break;
                 case R.id.ll_comment_good_play:
                     if (mOnAdapterClickListener != null)
-                        mOnAdapterClickListener.onGoodPlayClick(mDataList.get(getPosition()));
+                        mOnAdapterClickListener.onGoodPlayClick(mDataList.get(pos));
                     break;
                 case R.id.ll_comment_bad_play:
                     if (mOnAdapterClickListener != null)
-                        mOnAdapterClickListener.onBadPlayClick(mDataList.get(getPosition()));
+                        mOnAdapterClickListener.onBadPlayClick(mDataList.get(pos));
                     break;
                 case R.id.img_like:
                     if (mOnAdapterClickListener != null)
-                        mOnAdapterClickListener.onLikeClick(mDataList.get(getPosition()));
+                        mOnAdapterClickListener.onLikeClick(mDataList.get(pos));
                     break;
                 case R.id.img_phone:
                     // The call is placed only if CALL_PHONE is already granted. Otherwise the tap
                     // does nothing and no permission prompt appears.
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE)
                             == PackageManager.PERMISSION_GRANTED) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mDataList.get(getPosition()).getShopPhone()));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mDataList.get(pos).getShopPhone()));
                         mContext.startActivity(intent);
                     }
                     break;

@@ -62,7 +62,7 @@ public class NoticeAdapter extends UltimateViewAdapter<NoticeAdapter.CustomViewH
                 // A checkbox tap changes the entry's flag and redraws every row. Then the new
                 // selected count goes to the listener.
                 case R.id.img_check:
-                    mDataList.get(getPosition()).setIsChecked();
+                    mDataList.get(customHeaderView == null ? getPosition() : getPosition() - 1).setIsChecked();
                     notifyDataSetChanged();
 
                     if (mOnAdapterClickListener != null)
@@ -73,7 +73,7 @@ public class NoticeAdapter extends UltimateViewAdapter<NoticeAdapter.CustomViewH
                 // A tap anywhere else on the row hands its entity to the listener.
                 default:
                     if (mOnAdapterClickListener != null)
-                        mOnAdapterClickListener.onClick(mDataList.get(getPosition()));
+                        mOnAdapterClickListener.onClick(mDataList.get(customHeaderView == null ? getPosition() : getPosition() - 1));
 
                     break;
             }
