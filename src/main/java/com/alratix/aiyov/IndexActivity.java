@@ -16,6 +16,7 @@ import com.alratix.aiyov.network.onRequestHelperListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +142,9 @@ public class IndexActivity extends BaseActivity {
                             fos.flush();
                         }
                         inputStream.close();
+                    }
+                    else {
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
                     downloadFinish();
                 } catch (Exception e) {

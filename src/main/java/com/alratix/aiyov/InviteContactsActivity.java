@@ -3,6 +3,7 @@ package com.alratix.aiyov;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -447,15 +448,14 @@ public class InviteContactsActivity extends BaseActivity implements SectionIndex
      * 提示开启读取通讯录权限
      */
     private void showPermissionDialog() {
-        // The confirm button opens the system settings app list by explicit class name. The other
+        // The confirm button opens the system settings app list by its public action. The other
         // button only dismisses.
         doShowConfirm(R.string.tip_open_read_contacts, R.string.tip_no_contacts_or_no_read_contacts_permission, R.string.tip_open_later, R.string.tip_open_now, new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.cancel();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.MAIN");
-                intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
+                intent.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                 startActivity(intent);
             }
         }, new SweetAlertDialog.OnSweetClickListener() {

@@ -55,6 +55,7 @@ public class LoginActivity extends BaseActivity {
         // TYPE_CLASS_TEXT combined with the password variation masks the typed characters.
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD); //密码，密码不可见
         etPassword.addTextChangedListener(textWatcher);
+        etMobile.addTextChangedListener(textWatcher);
     }
 
     public void onClick(View v) {
@@ -64,9 +65,7 @@ public class LoginActivity extends BaseActivity {
                 //密码显示和隐藏，0: 隐藏 1: 显示
                 if (mIsVisible == 0) {
                     mIsVisible = 1;
-                    // Unlike the hidden state, TYPE_CLASS_TEXT is left out here, so the class bits
-                    // are zero.
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD); // 密码可见
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 密码可见
                     imgEye.setImageResource(R.mipmap.ic_eye_on);
                 } else {
                     mIsVisible = 0;
@@ -148,13 +147,13 @@ public class LoginActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
-        // Attached to the password field only, so edits to the mobile field do not update the
-        // buttons. With an empty or invalid mobile, button visibility stays as it was. Six or more
-        // password characters show the active login button.
+        // Attached to both fields, so the buttons are re-evaluated whichever is typed last. With an
+        // empty or invalid mobile, button visibility stays as it was. Six or more password
+        // characters show the active login button.
         public void afterTextChanged(Editable s) {
             String strMobile = etMobile.getText().toString();
             if (!TextUtils.isEmpty(strMobile) && doCheckMobile(strMobile)) {
-                if (s.length() >= 6) {
+                if (etPassword.length() >= 6) {
                     tvLoginEnable.setVisibility(View.GONE);
                     tvLogin.setVisibility(View.VISIBLE);
                 } else {

@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity {
                 if(0==mIsVisible){
                     mIsVisible = 1;
                     imgEye.setImageResource(R.mipmap.ic_eye_on);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     imgEye.setImageResource(R.mipmap.ic_eye_off);
                     mIsVisible = 0;

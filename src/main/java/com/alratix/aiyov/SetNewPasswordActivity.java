@@ -77,7 +77,7 @@ public class SetNewPasswordActivity extends BaseActivity {
         mDBHelper = DBHelper.getInstance(mContext);
 
         // 两次输入的密码均不少于6位时才可提交
-        etConfirmPassword.addTextChangedListener(new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -86,14 +86,13 @@ public class SetNewPasswordActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            // Only the confirm field is watched, so the button swap is recomputed on edits there,
-            // not on edits to the first field.
+            // Both fields are watched, so the button swap is recomputed on edits to either.
             @Override
             public void afterTextChanged(Editable s) {
                 String strPassword = etPassword.getText().toString();
                 // Both fields must hold at least 6 characters. For example, "abcdef" and "abc123"
                 // still enable the button, because equality is checked only on click.
-                if (s.length() >= 6 && strPassword.length() >= 6) {
+                if (etConfirmPassword.length() >= 6 && strPassword.length() >= 6) {
                     // 完成设置密码
                     tvSetPasswordEnable.setVisibility(View.GONE);
                     tvSetPassword.setVisibility(View.VISIBLE);
@@ -103,7 +102,9 @@ public class SetNewPasswordActivity extends BaseActivity {
                     tvSetPassword.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        etConfirmPassword.addTextChangedListener(textWatcher);
+        etPassword.addTextChangedListener(textWatcher);
 
     }
 
@@ -129,7 +130,7 @@ public class SetNewPasswordActivity extends BaseActivity {
             case R.id.img_eye:
                 if (mIsVisible == 0) {
                     mIsVisible = 1;
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imgEye.setImageResource(R.mipmap.ic_eye_on);
                 } else {
                     mIsVisible = 0;
@@ -140,7 +141,7 @@ public class SetNewPasswordActivity extends BaseActivity {
             case R.id.img_eye_confirm:
                 if (mIsVisible2 == 0) {
                     mIsVisible2 = 1;
-                    etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imgEye2.setImageResource(R.mipmap.ic_eye_on);
                 } else {
                     mIsVisible2 = 0;
@@ -166,8 +167,7 @@ public class SetNewPasswordActivity extends BaseActivity {
                     break;
                 }
 
-                // Same 6-character minimum as the watcher, so text typed around it is still
-                // rejected here.
+                // Same 6-character minimum as the watcher, checked again here.
                 if (strPassword.length() < 6 || strConfirmPassword.length() < 6) {
                     doShowToast(R.string.hint_password);
                     break;

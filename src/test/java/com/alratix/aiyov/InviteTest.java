@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,5 +193,27 @@ public class InviteTest extends AppTestBase {
         JsonObject message = lastMessage(red);
         assertEquals("3", message.get("msgType").getAsString());
         assertEquals(commentId, message.get("param").getAsString());
+    }
+
+    @Test
+    public void noContactsOpenNowOpensTheSettingsAppList() throws Exception {
+        signIn("13800000001", "小明");
+        DeviceContacts.install();
+        // the device's settings app, and a start that fails as a device's does when nothing answers
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings$ManageApplicationsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        shadowOf(app).checkActivities(true);
+        launch(InviteContactsActivity.class, new Intent().putExtra("isInviteJoin", true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

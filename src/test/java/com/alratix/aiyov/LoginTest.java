@@ -19,8 +19,9 @@ public class LoginTest extends AppTestBase {
     public void loginStoresTokenAndUserAndReturnsOk() throws Exception {
         register("13800000001", "secret1", "小明");
         final LoginActivity login = launch(LoginActivity.class, null);
-        type(login, R.id.et_mobile, "13800000001");
+        // the password first: the mobile typed after it shows the login button
         type(login, R.id.et_password, "secret1");
+        type(login, R.id.et_mobile, "13800000001");
         click(login, R.id.btn_login);
         waitForToast(R.string.tip_login_successful);
         assertTrue(login.isFinishing());

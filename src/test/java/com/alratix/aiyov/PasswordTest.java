@@ -83,14 +83,11 @@ public class PasswordTest extends AppTestBase {
         type(set, R.id.et_confirm_password, "secre");
         assertEquals(View.GONE, set.findViewById(R.id.btn_set_password).getVisibility());
         type(set, R.id.et_confirm_password, "secret2");
-        // the button stays once shown: the click checks both fields again
+        // edits to either field re-evaluate the button
         type(set, R.id.et_password, "");
-        click(set, R.id.btn_set_password);
-        assertEquals(app.getString(R.string.hint_password), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        assertEquals(View.GONE, set.findViewById(R.id.btn_set_password).getVisibility());
         type(set, R.id.et_password, "secre");
-        click(set, R.id.btn_set_password);
-        assertEquals(app.getString(R.string.hint_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, set.findViewById(R.id.btn_set_password).getVisibility());
         type(set, R.id.et_password, "secret3");
         click(set, R.id.btn_set_password);
         assertEquals(app.getString(R.string.tip_compare_password), ShadowToast.getTextOfLatestToast());

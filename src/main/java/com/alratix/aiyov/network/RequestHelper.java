@@ -230,7 +230,7 @@ public class RequestHelper {
                 ResponseListJson<CommentDetailEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<CommentDetailEntity>>() {
                 }.getType());
                 if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
-                    listener.onCallback(2, mContext.getString(R.string.tip_login_successful), responseListJson.getDataList().get(0));
+                    listener.onCallback(2, "", responseListJson.getDataList().get(0));
                 }
                 else {
                     listener.onCallback(1, responseListJson.getCodeMsg(), null);
