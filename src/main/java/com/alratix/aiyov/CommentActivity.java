@@ -596,14 +596,15 @@ public class CommentActivity extends BaseActivity {
                         media.start();
                         playState = true;
 
-                        // Resets playState when the clip ends on its own, so the next tap plays
-                        // again instead of trying to stop.
+                        // Resets playState and releases the player when the clip ends on its own,
+                        // so the next tap plays again with a fresh one instead of trying to stop.
                         media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 if(playState) {
                                     playState = false;
                                 }
+                                mp.release();
                             }
                         });
                     } catch (IllegalArgumentException e) {
@@ -622,6 +623,7 @@ public class CommentActivity extends BaseActivity {
                     }else{
                         playState = false;
                     }
+                    media.release();
                 }
                 break;
             case R.id.img_comment_good_delete:
@@ -646,6 +648,7 @@ public class CommentActivity extends BaseActivity {
                                 if(playState) {
                                     playState = false;
                                 }
+                                mp.release();
                             }
                         });
                     } catch (IllegalArgumentException e) {
@@ -664,6 +667,7 @@ public class CommentActivity extends BaseActivity {
                     }else{
                         playState = false;
                     }
+                    media.release();
                 }
                 break;
             case R.id.img_comment_bad_delete:
@@ -925,13 +929,17 @@ public class CommentActivity extends BaseActivity {
      */
     private void VoiceStart() {
         // Starting again while already recording is ignored; the recorder is created fresh for
-        // each recording.
+        // each recording, and one that does not start is released and records nothing.
         if (RECODE_STATE != RECORD_ING) {
             // 显示对话框
             mRecordHelper = new RecordHelper(mContext);
+            if (!mRecordHelper.start()) {
+                mRecordHelper.stop();
+                return;
+            }
             RECODE_STATE = RECORD_ING;
             showVoiceDialog();
-            mRecordHelper.start();
+            final RecordHelper helper = mRecordHelper;
             // 开启一个线程进行录制
             new Thread(new Runnable() {
                 // This Handler is created when the Runnable is constructed on the UI thread, not
@@ -991,6 +999,11 @@ public class CommentActivity extends BaseActivity {
                         } else {
                             try {
                                 Thread.sleep(200);
+                                // A press made during the sleep began a new recording with its
+                                // own thread, so this one ends without counting.
+                                if (helper != mRecordHelper) {
+                                    break;
+                                }
                                 // The time advances by a fixed 0.2 per 200 ms sleep, so recodeTime
                                 // counts loop steps rather than measured time, and float rounding
                                 // can leave it a little off after many steps.
@@ -1040,6 +1053,23 @@ public class CommentActivity extends BaseActivity {
                 setVoiceLength((int) recodeTime);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording or playback ends with its screen, so a screen recreated after a rotation
+        // starts with neither running and meets no recorder, dialog or player it lacks. The
+        // unfinished recording is dropped.
+        if (RECODE_STATE == RECORD_ING) {
+            RECODE_STATE = RECORD_NO;
+            dialog.dismiss();
+            mRecordHelper.stop();
+        }
+        if (media != null) {
+            media.release();
+            playState = false;
+        }
+        super.onDestroy();
     }
 
     /**

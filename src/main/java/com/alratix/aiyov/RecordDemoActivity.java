@@ -34,8 +34,9 @@ public class RecordDemoActivity extends BaseActivity {
 
     /**
      * These fields are static, so the recording state, elapsed time and playback flag are shared
-     * by every instance of this activity and outlive any single one. The MAX_TIME and MIX_TIME
-     * checks compare against seconds.
+     * by every instance of this activity; onDestroy ends the recording and playback, so a
+     * recreated instance starts from neither. The MAX_TIME and MIX_TIME checks compare against
+     * seconds.
      */
     private static int MAX_TIME = 60;
     private static int MIX_TIME = 1;
@@ -78,6 +79,7 @@ public class RecordDemoActivity extends BaseActivity {
 
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // 这里需要停止录音
                         VoiceStop();
                         break;
@@ -93,12 +95,17 @@ public class RecordDemoActivity extends BaseActivity {
 
     private void VoiceStart() {
         // Ignores a second press while a recording is running. After a stop, the state is
-        // RECORD_NO or RECODE_ED, so a new press always starts again.
+        // RECORD_NO or RECODE_ED, so a new press starts again; if the recorder does not start,
+        // it is released and the press records nothing.
         if (RECODE_STATE != RECORD_ING) {
             mRecordHelper = new RecordHelper(mContext);// 按下录音键后才实例化录音
+            if (!mRecordHelper.start()) {// 开始录音
+                mRecordHelper.stop();
+                return;
+            }
             RECODE_STATE = RECORD_ING;// 改变录音状态
             showVoiceDialog();
-            mRecordHelper.start();// 开始录音
+            final RecordHelper helper = mRecordHelper;
             // 开一个线程显示动画
             new Thread(new Runnable() {
                 @Override
@@ -114,6 +121,11 @@ public class RecordDemoActivity extends BaseActivity {
 
                             try {
                                 Thread.sleep(200);
+                                // A press made during the sleep began a new recording with its
+                                // own worker, so this one ends without counting.
+                                if (helper != mRecordHelper) {
+                                    break;
+                                }
                                 // Only sleep time is counted. For example, five ticks add up to
                                 // about 1.0 s (MIX_TIME), and 300 ticks add up to about 60 s
                                 // (MAX_TIME).
@@ -204,7 +216,8 @@ public class RecordDemoActivity extends BaseActivity {
                             RECODE_STATE = RECORD_NO;
                         }else {
                             btnRecord.setText("按住录音");
-                            VoiceStop();
+                            // 录音时长
+                            doShowToast("录音时间：" + (int) recodeTime);
                         }
                     }
                     break;
@@ -265,25 +278,32 @@ public class RecordDemoActivity extends BaseActivity {
         switch (v.getId()){
 
             case  R.id.btn_play:
-                // prepare() is synchronous, so it waits for the remote file on the UI thread. If
-                // any exception is caught, mIsPlay stays false and the next click tries again.
+                // prepareAsync() fetches the remote file off the UI thread, and playback starts once
+                // it is ready. If any exception is caught, mIsPlay stays false, the player is
+                // released and the next click tries again.
                 if(!mIsPlay){
 
                     media = new MediaPlayer();
                     try {
                         media.setDataSource("http://media.example/sample-voice.wav");
-                        media.prepare();
-                        media.start();
+                        media.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mediaPlayer) {
+                                mediaPlayer.start();
+                            }
+                        });
+                        media.prepareAsync();
                         mIsPlay = true;
 
-                        // Clearing the flag when playback ends lets the next click create a fresh
-                        // MediaPlayer.
+                        // Playback ends here, or after a failed preparation: the player is
+                        // released, and clearing the flag lets the next click create a fresh one.
                         media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 if(mIsPlay){
                                     mIsPlay = false;
                                 }
+                                mediaPlayer.release();
                             }
                         });
                     } catch (IllegalArgumentException e) {
@@ -295,22 +315,38 @@ public class RecordDemoActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-
+                    if(!mIsPlay){
+                        media.release();
+                    }
 
 
                 }else{
-                    // The flag is cleared whether or not playback was still running, so the
-                    // following click always starts over.
+                    // The flag is cleared and the player released whether or not playback was
+                    // still running (or still preparing), so the following click always starts
+                    // over.
                     if(media.isPlaying()){
                         media.stop();
                         mIsPlay = false;
                     }else{
                         mIsPlay = false;
                     }
+                    media.release();
 
                 }
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording or playback ends with its screen, so a screen recreated after a rotation
+        // starts with neither running and meets no recorder, dialog or player it lacks.
+        VoiceStop();
+        if (media != null) {
+            media.release();
+            mIsPlay = false;
+        }
+        super.onDestroy();
     }
 }

@@ -2,16 +2,22 @@ package com.alratix.aiyov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -23,6 +29,11 @@ import java.util.concurrent.Callable;
 /** The hold-to-record demo (RecordDemoActivity). */
 public class RecordDemoTest extends AppTestBase {
 
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     @Test
     public void holdRecordsAndToastsLengthAndPlayStreamsSample() throws Exception {
         RecordDemoActivity demo = launch(RecordDemoActivity.class, null);
@@ -32,20 +43,44 @@ public class RecordDemoTest extends AppTestBase {
         assertEquals("录音时间：1", ShadowToast.getTextOfLatestToast());
         assertEquals("按住录音", text(demo, R.id.btn_record));
 
-        // the sample is streamed: the media info plays the remote host's part
-        String url = "http://media.example/sample-voice.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        // the sample is streamed from a slow host (2 s to be ready): the tap returns at once
+        List<ShadowMediaPlayer> players = players(2000);
+        long t = SystemClock.uptimeMillis();
         click(demo, R.id.btn_play);
-        assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
+        assertEquals(t, SystemClock.uptimeMillis());
+        advance(2000);
+        assertEquals(DataSource.toDataSource(SAMPLE), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         click(demo, R.id.btn_play);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // played to its end, the player is let go too
+        click(demo, R.id.btn_play);
+        advance(5000);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void rotatingEndsRecordingAndPlayback() throws Exception {
+        ActivityController<RecordDemoActivity> screen = Robolectric.buildActivity(RecordDemoActivity.class).setup();
+        hold(screen.get(), "58S");
+        release(screen.recreate().get());
+        List<ShadowMediaPlayer> players = players(0);
+        click(screen.get(), R.id.btn_play);
+        click(screen.recreate().get(), R.id.btn_play);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        click(screen.get(), R.id.btn_play);
+    }
+
+    @Test
+    public void quickSecondPressCountsTimeOnce() throws Exception {
+        RecordDemoActivity demo = launch(RecordDemoActivity.class, null);
+        touch(demo, MotionEvent.ACTION_DOWN);
+        touch(demo, MotionEvent.ACTION_UP);
+        long t = System.currentTimeMillis();
+        hold(demo, "57S");
+        assertTrue(System.currentTimeMillis() - t >= 2000);
+        release(demo);
     }
 
     @Test
@@ -58,7 +93,20 @@ public class RecordDemoTest extends AppTestBase {
         assertEquals("按住录音", text(demo, R.id.btn_record));
     }
 
+    private static final String SAMPLE = "http://media.example/sample-voice.wav";
     private Dialog pop;
+
+    /** The sample's host (ready after prepareMs) and the players made from now on. */
+    private List<ShadowMediaPlayer> players(int prepareMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SAMPLE), new ShadowMediaPlayer.MediaInfo(3000, prepareMs));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        return players;
+    }
 
     /** Presses the record button until the popup shows this many seconds left. */
     private void hold(RecordDemoActivity demo, final String left) throws Exception {

@@ -56,13 +56,30 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 @Config(shadows = WriteCommentTest.Microphone.class)
 public class WriteCommentTest extends AppTestBase {
 
-    /** The device's microphone: a started recording writes these bytes where the recorder was told to. */
+    /**
+     * The device's microphone: a started recording writes these bytes where the recorder was told to;
+     * while another app holds it (busy) start fails, and stop fails on a recorder that is not recording.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static final byte[] SOUND = "#!AMR\n recorded words".getBytes();
+        static boolean busy;
+        static Microphone last;
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException();
+            }
+            super.stop();
+        }
 
         @Implementation
         protected void start() {
+            last = this;
+            if (busy) {
+                throw new RuntimeException("start failed.");
+            }
             super.start();
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(SOUND);
@@ -201,8 +218,18 @@ public class WriteCommentTest extends AppTestBase {
         click(c, R.id.tv_send_comment);
         assertEquals(getString(R.string.comment_img_upload_not_finished), ShadowToast.getTextOfLatestToast());
 
-        // a recorded voice replaces the typed bad comment, and must be uploaded first
+        // a recorded voice replaces the typed bad comment, and must be uploaded first; while the
+        // microphone is busy, holding the button records nothing and lets the recorder go
         click(c, R.id.btn_comment_bad_set_mode_voice);
+        Microphone.busy = true;
+        View talk = c.findViewById(R.id.btn_comment_bad_press_to_speak);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(1300);
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.GONE, c.findViewById(R.id.layout_comment_bad_play_container).getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+        Microphone.busy = false;
         record(c, R.id.btn_comment_bad_press_to_speak);
         click(c, R.id.tv_send_comment);
         assertEquals(getString(R.string.comment_voice_upload_not_finished), ShadowToast.getTextOfLatestToast());
@@ -247,6 +274,7 @@ public class WriteCommentTest extends AppTestBase {
     /** As ShopCommentActivity starts it (on a device with its storage mounted); waits until the tags have come. */
     private CommentActivity open(String id, String type, String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Microphone.busy = false;
         CommentActivity c = launch(CommentActivity.class, shopIntent(id, type, name));
         assertEquals(name, text(c, R.id.tv_title));
         waitFor(new Callable<Boolean>() {

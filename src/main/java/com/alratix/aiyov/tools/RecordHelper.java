@@ -82,11 +82,15 @@ public class RecordHelper {
     }
 
 
-    public void start() {
+    /**
+     * Returns whether the recording runs. When it does not, the caller has no recording and still
+     * calls stop() to release the recorder.
+     */
+    public boolean start() {
         String state = android.os.Environment.getExternalStorageState();
         if (!state.equals(android.os.Environment.MEDIA_MOUNTED)) {
             //请插入SD卡
-            return;
+            return false;
         }
 
         // Mount state and folder are checked again, since either may have changed after
@@ -94,7 +98,7 @@ public class RecordHelper {
         File directory = new File(path).getParentFile();
         if (!directory.exists() && !directory.mkdirs()) {
             //缓存路径创建异常
-            return;
+            return false;
         }
 
         try {
@@ -106,21 +110,26 @@ public class RecordHelper {
             recorder.setOutputFile(path);
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
+            return true;
+        } catch (RuntimeException e) {
+            // start() throws a RuntimeException when the microphone cannot be had, e.g. another app
+            // holds it.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void stop() {
         try {
-            // stop() throws a RuntimeException when no valid audio was captured, and it is caught
-            // below.
+            // stop() throws a RuntimeException when no valid audio was captured or the recording
+            // never started, and it is caught below; the recorder is released either way.
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            recorder.release();
         }
     }
 
