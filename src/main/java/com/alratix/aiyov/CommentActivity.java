@@ -186,6 +186,8 @@ public class CommentActivity extends BaseActivity {
     private int waitingForUploadImgCount;
     //上传完毕的图片名称
     private ArrayList<String> preCommitImgTagList = new ArrayList<>();
+    //图片上传的轮次，查看大图删除图片后加一；之前轮次的上传结果不再计入
+    private int uploadImgRound;
     //好评上传完毕的语音
     private String preCommitGoodVoicePath;
     //差评上传完毕的语音
@@ -201,10 +203,11 @@ public class CommentActivity extends BaseActivity {
     private int badVoiceLength;
 
     /**
-     * Collects upload results on the UI thread. what 0 is one finished image, 1 the good-comment
-     * voice, 2 the bad-comment voice; uploadVoice passes its type (1 or 2) straight through as
-     * what, so these codes must stay in step. Submit only goes ahead once waitingForUploadImgCount
-     * is back to 0 and each recorded voice has its flag set here.
+     * Collects upload results on the UI thread. what 0 is one finished image (arg1 its upload
+     * round, obj its name, or null when the upload failed), 1 the good-comment voice, 2 the
+     * bad-comment voice; uploadVoice passes its type (1 or 2) straight through as what, so these
+     * codes must stay in step. Submit only goes ahead once waitingForUploadImgCount is back to 0
+     * and each recorded voice has its flag set here.
      */
     Handler handler = new Handler() {
         @Override
@@ -212,8 +215,13 @@ public class CommentActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (msg.arg1 != uploadImgRound) {
+                        break;
+                    }
                     waitingForUploadImgCount--;
-                    preCommitImgTagList.add(String.valueOf(msg.obj));
+                    if (msg.obj != null) {
+                        preCommitImgTagList.add(String.valueOf(msg.obj));
+                    }
                     break;
                 case 1:
                     preCommitGoodVoicePath =String.valueOf(msg.obj);
@@ -465,6 +473,7 @@ public class CommentActivity extends BaseActivity {
                         try {
                             FileInputStream fis = new FileInputStream(str);
                             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                            fis.close();
                             iv.setImageBitmap(bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1080,11 +1089,11 @@ public class CommentActivity extends BaseActivity {
     }
 
     /**
-     * Uploads one voice file; type 1 or 2 becomes the handler's what. onFailure posts nothing, so
-     * the matching uploaded flag stays false and submit keeps showing the not-finished toast until
-     * a new recording uploads.
+     * Uploads one voice file; type 1 or 2 becomes the handler's what. onFailure tells the user and,
+     * if this is still the recorded voice, clears it as its delete button does, so it can be
+     * recorded again.
      */
-    private void uploadVoice(String voicePath,final int type){
+    private void uploadVoice(final String voicePath,final int type){
         final String[] arr = doGetVoiceNail(voicePath, mobile);
         new Thread(new Runnable() {
             @Override
@@ -1106,7 +1115,15 @@ public class CommentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String error) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (voicePath.equals(type == 1 ? goodVoicePath : badVoicePath)) {
+                                    doShowToast(R.string.comment_voice_upload_failed);
+                                    onClick(findViewById(type == 1 ? R.id.img_comment_good_delete : R.id.img_comment_bad_delete));
+                                }
+                            }
+                        });
                     }
                 });
                 ossHelper.asyncPutObjectFromLocalFile();
@@ -1125,7 +1142,8 @@ public class CommentActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if(resultCode==333) {
             ArrayList<String> paths = intent.getStringArrayListExtra("select_result");
-            waitingForUploadImgCount = paths.size();
+            waitingForUploadImgCount += paths.size();
+            final int round = uploadImgRound;
             for (int i = 0; i < paths.size(); i++) {
                 final String[] arr = doGetThumbNail(paths.get(i), mobile);
                 new Thread(new Runnable() {
@@ -1136,6 +1154,7 @@ public class CommentActivity extends BaseActivity {
                             public void onSuccess(String ObjectName) {
                                 Message msg = new Message();
                                 msg.what = 0;
+                                msg.arg1 = round;
                                 msg.obj = ObjectName;
                                 handler.sendMessage(msg);
                             }
@@ -1147,10 +1166,10 @@ public class CommentActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(String error) {
-                                // A failed image upload is counted down directly in the callback,
-                                // with no name added, so the counter still reaches 0 and submit
+                                // A failed image upload is counted down by the handler too, with
+                                // no name added, so the counter still reaches 0 and submit
                                 // proceeds without that image in strImgAddress.
-                                waitingForUploadImgCount--;
+                                handler.sendMessage(handler.obtainMessage(0, round, 0));
                             }
                         });
                         ossHelper.asyncPutObjectFromLocalFile();
@@ -1190,6 +1209,7 @@ public class CommentActivity extends BaseActivity {
                             try {
                                 FileInputStream fis = new FileInputStream(str);
                                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                                fis.close();
                                 iv.setImageBitmap(bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1205,11 +1225,13 @@ public class CommentActivity extends BaseActivity {
         }else if(resultCode == ON_ACTIVITY_RESULT_VIEW_PAGER_DELETE){
             // After a delete in the viewer, the returned list becomes the whole picture set;
             // earlier uploaded names are dropped and every remaining image is uploaded again, so
-            // the counter is set to the full count.
+            // the counter is set to the full count. A new round makes the handler ignore the
+            // uploads of earlier rounds that are still running.
             imageList.clear();
             preCommitImgTagList.clear();
             imgAddressList = intent.getStringArrayListExtra("imgList");
             waitingForUploadImgCount = imgAddressList.size();
+            final int round = ++uploadImgRound;
             for(int i=0;i<imgAddressList.size();i++){
                 final String[] arr = doGetThumbNail(imgAddressList.get(i), mobile);
                 new Thread(new Runnable() {
@@ -1220,6 +1242,7 @@ public class CommentActivity extends BaseActivity {
                             public void onSuccess(String ObjectName) {
                                 Message msg = new Message();
                                 msg.what = 0;
+                                msg.arg1 = round;
                                 msg.obj = ObjectName;
                                 handler.sendMessage(msg);
                             }
@@ -1231,7 +1254,7 @@ public class CommentActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(String error) {
-                                waitingForUploadImgCount--;
+                                handler.sendMessage(handler.obtainMessage(0, round, 0));
                             }
                         });
                         ossHelper.asyncPutObjectFromLocalFile();
@@ -1260,6 +1283,7 @@ public class CommentActivity extends BaseActivity {
                             try {
                                 FileInputStream fis = new FileInputStream(str);
                                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                                fis.close();
                                 iv.setImageBitmap(bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -93,7 +93,8 @@ public class SearchShopForCommentActivity extends BaseActivity {
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_NULL covers the hardware Enter key. All matched actions are consumed by
+                // IME_NULL covers the hardware Enter key, which calls here on key down and again on
+                // key up; only the key down searches. All matched actions are consumed by
                 // returning true, even when the box is empty.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL
@@ -103,7 +104,7 @@ public class SearchShopForCommentActivity extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                    if(TextUtils.isEmpty(etSearch.getText())){
+                    if(TextUtils.isEmpty(etSearch.getText()) || (event != null && event.getAction() == KeyEvent.ACTION_UP)){
                         return true;
                     }else{
                         searchShop(etSearch.getText().toString());
@@ -201,7 +202,6 @@ public class SearchShopForCommentActivity extends BaseActivity {
                 doHideLoading();
                 if (2 != intCode) {
                     doShowToast(strMsg);
-                    finish();
                 } else {
                     // An empty result leaves shopSearchList unchanged. The list view is hidden in
                     // that case, so no old row can be tapped.

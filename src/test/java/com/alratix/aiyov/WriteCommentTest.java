@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,6 +217,45 @@ public class WriteCommentTest extends AppTestBase {
     }
 
     @Test
+    public void picturesPickedOrDeletedWhileUploadsRunAreSentAsShown() throws Exception {
+        String token = signIn("13800000001", "小明");
+        List<String> photos = photos(4);
+        CommentActivity c = open("1", "1", "老街口川菜馆");
+        click(c, R.id.layout_rate_five);
+        clickText(c, "环境好");
+        type(c, R.id.et_comment_good_edittext, "好吃");
+        type(c, R.id.et_comment_bad_edittext, "有点贵");
+        java.lang.reflect.Field lock = server.getClass().getDeclaredField("lock");
+        lock.setAccessible(true);
+        String deleted;
+        // while the store holds its lock, no upload is answered
+        synchronized (lock.get(server)) {
+            // two pictures, and the first deleted in the viewer before their uploads end
+            pick(c, photos.subList(0, 2));
+            GridView grid = (GridView) c.findViewById(R.id.gridview_comment);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            ShadowActivity.IntentForResult view = waitForStartedForResult(c, ViewPagerActivity.class);
+            deleted = new File(view.intent.getStringArrayListExtra("imgList").get(0)).getName();
+            ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, view.intent).setup().get();
+            click(viewer, R.id.tv_delete_in_view_pager);
+            viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(c).receiveResult(view.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        }
+        synchronized (lock.get(server)) {
+            // one picture, then another before the first is uploaded
+            pick(c, photos.subList(2, 3));
+            pick(c, photos.subList(3, 4));
+        }
+        sendWhenUploaded(c);
+        clickInDialog(getString(R.string.tip_commit_successful), getString(R.string.tip_invite_now));
+        String id = waitForStarted(InviteContactsActivity.class).getStringExtra("commentID");
+        List<String> keys = Arrays.asList(first(post("/comment/detail", token, "commentId", id)).get("img")
+                .getAsString().split(","));
+        assertEquals(3, new HashSet<>(keys).size());
+        assertTrue(!keys.contains(deleted));
+    }
+
+    @Test
     public void serverRefusalsReachTheScreen() throws Exception {
         signIn("13800000001", "小明");
         // no tags for this shop type: the message, and the screen closes
@@ -271,6 +311,16 @@ public class WriteCommentTest extends AppTestBase {
         }
         Robolectric.setupContentProvider(MediaRows.class, "media");
         return new ArrayList<>(MediaRows.PATHS);
+    }
+
+    /** Taps the add cell and picks these pictures in the selector. */
+    private void pick(CommentActivity c, List<String> paths) throws Exception {
+        GridView grid = (GridView) c.findViewById(R.id.gridview_comment);
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(add), add, add);
+        ShadowActivity.IntentForResult pick = waitForStartedForResult(c, MultiImageSelectorActivity.class);
+        shadowOf(c).receiveResult(pick.intent, 333, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(paths)));
     }
 
     /** Holds the talk button until the popup counts a full second, then lets go. */
