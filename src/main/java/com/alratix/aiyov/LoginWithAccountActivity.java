@@ -136,8 +136,8 @@ public class LoginWithAccountActivity extends BaseActivity {
                 // text.
                 if (mIsVisible == 0) {
                     mIsVisible = 1;
-                    // 不带文本类别，密码以明文显示
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // 密码以明文显示
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imgEye.setImageResource(R.mipmap.ic_eye_on);
                 } else {
                     mIsVisible = 0;

@@ -45,10 +45,10 @@ public class ModifyPasswordActivity extends BaseActivity {
                 if(mIsVisible == 0) {
                     mIsVisible = 1;
                     imgEye0.setImageResource(R.mipmap.ic_eye_on);
-                    // 不带文本类别，密码以明文显示
-                    etOldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    etNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    etRepassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // 密码以明文显示
+                    etOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etRepassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     imgEye0.setImageResource(R.mipmap.ic_eye_off);
                     mIsVisible = 0;

@@ -101,7 +101,8 @@ public class SearchShopAndFriendActivity extends BaseActivity {
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_NULL covers the Enter key from a hardware keyboard, and NEXT and GO are
+                // IME_NULL covers the Enter key from a hardware keyboard, which calls here on key
+                // down and again on key up; only the key down searches. NEXT and GO are
                 // treated as search too. Every matched action returns true, so the editor takes no
                 // further action of its own, such as moving focus.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
@@ -113,7 +114,7 @@ public class SearchShopAndFriendActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // Empty input only hides the keyboard. No request is sent.
-                    if(TextUtils.isEmpty(etSearch.getText())){
+                    if(TextUtils.isEmpty(etSearch.getText()) || (event != null && event.getAction() == KeyEvent.ACTION_UP)){
                         return true;
                     }else{
                         if(mode==1){

@@ -202,6 +202,7 @@ public class SearchShopForCommentActivity extends BaseActivity {
                 doHideLoading();
                 if (2 != intCode) {
                     doShowToast(strMsg);
+                    finish();
                 } else {
                     // An empty result leaves shopSearchList unchanged. The list view is hidden in
                     // that case, so no old row can be tapped.
