@@ -282,11 +282,13 @@ public class FriendCommentDetailActivity extends BaseActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImgEntity imgEntity = (ImgEntity)imgAdapter.getItem(position);
                             ArrayList<String> list = new ArrayList<>();
-                            // The pager gets every image URL plus the tapped position, so it opens
-                            // on the tapped image.
+                            // The pager gets the image URLs the grid shows, empty pieces skipped,
+                            // plus the tapped position, so it opens on the tapped image.
                             String[] arr2 = entity.getImg().split(",");
                             for(String img : arr2){
-                                list.add(mContext.getResources().getString(R.string.oss_img_prefix) + img);
+                                if(!TextUtils.isEmpty(img)){
+                                    list.add(mContext.getResources().getString(R.string.oss_img_prefix) + img);
+                                }
                             }
                             String s = mContext.getResources().getString(R.string.oss_img_prefix) + imgEntity.getImgUrl();
                             Intent intent = new Intent(mContext, ViewPagerActivity.class);
@@ -351,11 +353,12 @@ public class FriendCommentDetailActivity extends BaseActivity {
     }
 
     /**
-     * Only a player that is currently playing is stopped; the field keeps its reference.
+     * Releases the player, playing or still preparing, so it plays and reports no more.
      */
     private void StopPlay(){
-        if(media != null && media.isPlaying()){
-            media.stop();
+        if(media != null){
+            media.release();
+            media = null;
         }
     }
 
@@ -366,12 +369,12 @@ public class FriendCommentDetailActivity extends BaseActivity {
         media = new MediaPlayer();
         try {
             media.setDataSource(mPlayUrl);
-            media.prepare();
-            media.start();
             media.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    // Moves a loading flag to its playing flag, 10 to 11 or 20 to 21.
+                    // Starts the loaded clip and moves a loading flag to its playing flag, 10 to 11
+                    // or 20 to 21.
+                    mp.start();
                     mPlayFlag ++;
                     ShowVoice();
                 }
@@ -380,11 +383,14 @@ public class FriendCommentDetailActivity extends BaseActivity {
             media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // Playback finished, so all indicators go back to hidden.
+                    // Playback finished, or loading failed (no error listener is set), so all
+                    // indicators go back to hidden.
                     mPlayFlag = 0;
                     ShowVoice();
                 }
             });
+            // Loads in the background, so the screen is not blocked while the clip downloads.
+            media.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -451,7 +457,7 @@ public class FriendCommentDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the voice clip so it does not keep playing after the screen closes.
+        // Releases the player so the clip does not keep playing after the screen closes.
         StopPlay();
     }
 }

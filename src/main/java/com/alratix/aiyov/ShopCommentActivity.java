@@ -100,32 +100,29 @@ public class ShopCommentActivity extends BaseActivity {
     }
 
     /**
-     * Only a player that is playing is stopped.
+     * The player is released, whether it is playing or still preparing.
      */
     private void StopPlay() {
-        if ((media != null) && (media.isPlaying())) {
-            media.stop();
+        if (media != null) {
+            media.release();
+            media = null;
         }
     }
 
     /**
-     * Plays mPlayUrl for mShopCommentEntity, so callers set both first. Any earlier playback is
-     * stopped, and a new player is created each time.
+     * Plays mPlayUrl for mShopCommentEntity, so callers set both first. Any earlier player is
+     * released, and a new player is created each time.
      */
     private void Play() {
         StopPlay();
         media = new MediaPlayer();
         try {
             media.setDataSource(mPlayUrl);
-            // Prepared synchronously, so start() follows directly. If preparing fails, the
-            // exception is only logged and nothing plays.
-            media.prepare();
-            media.start();
-
             media.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.i("lw", "setOnPreparedListener");
+                    mp.start();
                     // Bumps the flag by one, e.g. 20 becomes 21 and 10 becomes 11. The click
                     // handlers accept either value as "playing".
                     mAdapter.setPlayFlag(mShopCommentEntity, mShopCommentEntity.getPlayFlag()+1);
@@ -134,10 +131,13 @@ public class ShopCommentActivity extends BaseActivity {
             media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // When the clip finishes, the row returns to its idle state.
+                    // When the clip finishes, or fails to load (no error listener is set), the row
+                    // returns to its idle state.
                     mAdapter.setPlayFlag(mShopCommentEntity, 0);
                 }
             });
+            // Prepared in the background, so the screen is not blocked while the clip loads.
+            media.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -504,12 +504,14 @@ public class ShopCommentActivity extends BaseActivity {
                         }
                         break;
                     case 2:
-                        // A page shorter than the requested 10 is treated as the last page.
+                        // A page shorter than the requested 10 is treated as the last page. The
+                        // error view of a failed reload stays.
                         if (intAddNum < 10) {
                             mUltimateRecyclerView.disableLoadmore();
+                        } else {
+                            mUltimateRecyclerView.enableLoadmore();
                         }
-                        doHide(rlError, rlLoading);
-                        mUltimateRecyclerView.enableLoadmore();
+                        doHide(rlLoading);
                         break;
                     default:
                         break;
@@ -551,5 +553,12 @@ public class ShopCommentActivity extends BaseActivity {
         }
         // Always forwarded, so the share library receives its results whatever the request.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the player so the clip does not keep playing after the screen closes.
+        StopPlay();
     }
 }

@@ -220,6 +220,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 				try {
 					FileInputStream fis = new FileInputStream(imgList.get(position));
 					photoView.setImageBitmap(BitmapFactory.decodeStream(fis));
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -55,19 +55,22 @@ public class CommentDetailTest extends AppTestBase {
         assertFalse(ShadowToast.showedToast("您已经赞过这条评论"));
         assertEquals("小刚,小明", text(detail, R.id.tv_like));
 
-        // the voice plays from the store's voice prefix; a second tap stops it
+        // the voice loads from the store's voice prefix while the screen goes on, then plays; a
+        // second tap releases it
         String url = app.getString(R.string.oss_voice_prefix) + "v1.amr";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 500));
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         click(detail, R.id.ll_comment_good_play);
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(players.get(0)).getState());
+        assertTrue(detail.findViewById(R.id.img_good_voice_load).isShown());
+        advance(500);
         assertTrue(players.get(0).isPlaying());
-        assertTrue(detail.findViewById(R.id.img_good_voice_load).isShown()
-                || detail.findViewById(R.id.img_good_voice_play).isShown());
+        assertTrue(detail.findViewById(R.id.img_good_voice_play).isShown());
         click(detail, R.id.ll_comment_good_play);
-        assertFalse(players.get(0).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertFalse(detail.findViewById(R.id.img_good_voice_load).isShown());
 
         // a picture opens the viewer on it

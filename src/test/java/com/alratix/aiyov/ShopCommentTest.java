@@ -17,6 +17,8 @@ import com.alratix.aiyov.control.MyUltimateRecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,9 +91,9 @@ public class ShopCommentTest extends AppTestBase {
         assertEquals("小刚,小明", text(row(shop, 1), R.id.tv_like));
         assertFalse(ShadowToast.showedToast("您已经赞过这条评论"));
 
-        // voice: the first tap plays prefix + file, the second stops it
+        // voice: the first tap plays prefix + file, the second releases it
         String url = app.getString(R.string.oss_voice_prefix) + "v1.amr";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7000, 300));
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
@@ -102,12 +104,15 @@ public class ShopCommentTest extends AppTestBase {
         settle();
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
+        // it loads while the screen goes on
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        advance(300);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         // prepared → the row shows the playing animation
         assertEquals(View.VISIBLE, row(shop, 0).findViewById(R.id.img_good_voice_play).getVisibility());
         row(shop, 0).findViewById(R.id.ll_comment_good_play).performClick();
         settle();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(View.GONE, row(shop, 0).findViewById(R.id.img_good_voice_play).getVisibility());
 
         // picture: the viewer opens on the tapped one of the comment's pictures
@@ -117,6 +122,12 @@ public class ShopCommentTest extends AppTestBase {
         ShadowActivity.IntentForResult write = waitForStartedForResult(shop, CommentActivity.class);
         assertEquals(0, write.requestCode);
         assertShopExtras(write.intent, "1", "1", "老街口川菜馆");
+
+        // leaving the screen while a clip plays releases its player
+        row(shop, 0).findViewById(R.id.ll_comment_good_play).performClick();
+        advance(400);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shop);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
@@ -147,6 +158,7 @@ public class ShopCommentTest extends AppTestBase {
         // the server's refusal reaches the screen as its message
         ShopCommentActivity unknown = launchShop("99", "无名店");
         waitForToast("商家不存在");
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.rl_error).getVisibility());
         assertEquals(View.GONE, unknown.findViewById(R.id.rl_loading).getVisibility());
     }
 

@@ -339,22 +339,23 @@ public class ShopCommentAdapter extends UltimateViewAdapter<ShopCommentAdapter.C
 
         @Override
         public void onClick(View view) {
+            // As in onBindViewHolder, the adapter position less one while a header row is set
+            // gives the index in mDataList.
+            final int pos = customHeaderView == null ? getPosition() : getPosition() - 1;
             switch (view.getId()) {
                 case R.id.ll_comment_good_play:
                     if (mOnAdapterClickListener != null) {
-                        // Adapter position minus one for the header row gives the index in
-                        // mDataList.
-                        mOnAdapterClickListener.onGoodPlayClick(mDataList.get(getPosition() - 1));
+                        mOnAdapterClickListener.onGoodPlayClick(mDataList.get(pos));
                     }
                     break;
                 case R.id.ll_comment_bad_play:
                     if (mOnAdapterClickListener != null) {
-                        mOnAdapterClickListener.onBadPlayClick(mDataList.get(getPosition() - 1));
+                        mOnAdapterClickListener.onBadPlayClick(mDataList.get(pos));
                     }
                     break;
                 case R.id.img_like:
                     if (mOnAdapterClickListener != null) {
-                        mOnAdapterClickListener.onLikeClick(mDataList.get(getPosition() - 1));
+                        mOnAdapterClickListener.onLikeClick(mDataList.get(pos));
                     }
                     break;
             }
