@@ -176,11 +176,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Only a player that is playing is stopped.
+     * The player is released, whether it is playing or still preparing.
      */
     private void StopPlay() {
-        if ((media != null) && (media.isPlaying())) {
-            media.stop();
+        if (media != null) {
+            media.release();
+            media = null;
         }
     }
 
@@ -193,6 +194,7 @@ public class MainActivity extends BaseActivity {
         media.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mp.start();
                 mAdapter.setPlayFlag(mPlayEntity, mPlayEntity.getPlayFlag() + 1);
             }
         });
@@ -204,8 +206,8 @@ public class MainActivity extends BaseActivity {
         });
         try {
             media.setDataSource(mPlayUrl);
-            media.prepare();
-            media.start();
+            // Prepared in the background, so the screen is not blocked while the clip loads.
+            media.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alratix.aiyov.adapter.MainCommentAdapter;
 import com.alratix.aiyov.db.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,6 +75,29 @@ public class MainFeedTest extends AppTestBase {
         first.findViewById(R.id.img_like).performClick();
         assertEquals("小明", ((TextView) rows(main, R.id.tv_shop_name).get(0).findViewById(R.id.tv_like)).getText().toString());
         waitFor(() -> first(post("/comment/detail", friend, "commentId", "3")).get("like").getAsString().equals("小明"));
+    }
+
+    @Test
+    public void feedVoiceLoadsWithoutBlockingAndIsReleased() throws Exception {
+        feed(0);
+        addComment(friend, "commentGoodType", "2", "commentGood", "v1.amr|7");
+        final MainActivity main = launch(MainActivity.class, null);
+        waitFor(() -> adapter(main).getAdapterItemCount() == 1);
+        String url = app.getString(R.string.oss_voice_prefix) + "v1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7000, 300));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+        rows(main, R.id.tv_shop_name).get(0).findViewById(R.id.ll_comment_good_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        advance(300);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        rows(main, R.id.tv_shop_name).get(0).findViewById(R.id.ll_comment_good_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // leaving the screen while a clip plays releases its player
+        rows(main, R.id.tv_shop_name).get(0).findViewById(R.id.ll_comment_good_play).performClick();
+        advance(400);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
