@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,7 +36,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -198,6 +202,14 @@ public abstract class AppTestBase {
     /** Makes two registered users friends, as the home screen's contact upload does. */
     protected void befriend(String token, String... accounts) throws Exception {
         post("/friend/checkAndAddFriend", token, "accounts", String.join(",", accounts));
+    }
+
+    /** A clip at url (lasting durationMs, ready prepareMs after loading starts) and the players made from now on. */
+    protected List<ShadowMediaPlayer> players(String url, int durationMs, int prepareMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, prepareMs));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     /** Idles the main looper for a stretch of the app's own clock (countdowns, delayed posts). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.alratix.aiyov.db.DBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -84,9 +82,7 @@ public class MainFeedTest extends AppTestBase {
         final MainActivity main = launch(MainActivity.class, null);
         waitFor(() -> adapter(main).getAdapterItemCount() == 1);
         String url = app.getString(R.string.oss_voice_prefix) + "v1.amr";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7000, 300));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = players(url, 7000, 300);
         rows(main, R.id.tv_shop_name).get(0).findViewById(R.id.ll_comment_good_play).performClick();
         assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
         advance(300);

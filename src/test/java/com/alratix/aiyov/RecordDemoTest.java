@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,7 +42,7 @@ public class RecordDemoTest extends AppTestBase {
         assertEquals("按住录音", text(demo, R.id.btn_record));
 
         // the sample is streamed from a slow host (2 s to be ready): the tap returns at once
-        List<ShadowMediaPlayer> players = players(2000);
+        List<ShadowMediaPlayer> players = players(SAMPLE, 3000, 2000);
         long t = SystemClock.uptimeMillis();
         click(demo, R.id.btn_play);
         assertEquals(t, SystemClock.uptimeMillis());
@@ -64,7 +62,7 @@ public class RecordDemoTest extends AppTestBase {
         ActivityController<RecordDemoActivity> screen = Robolectric.buildActivity(RecordDemoActivity.class).setup();
         hold(screen.get(), "58S");
         release(screen.recreate().get());
-        List<ShadowMediaPlayer> players = players(0);
+        List<ShadowMediaPlayer> players = players(SAMPLE, 3000, 0);
         click(screen.get(), R.id.btn_play);
         click(screen.recreate().get(), R.id.btn_play);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
@@ -95,18 +93,6 @@ public class RecordDemoTest extends AppTestBase {
 
     private static final String SAMPLE = "http://media.example/sample-voice.wav";
     private Dialog pop;
-
-    /** The sample's host (ready after prepareMs) and the players made from now on. */
-    private List<ShadowMediaPlayer> players(int prepareMs) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SAMPLE), new ShadowMediaPlayer.MediaInfo(3000, prepareMs));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
-        return players;
-    }
 
     /** Presses the record button until the popup shows this many seconds left. */
     private void hold(RecordDemoActivity demo, final String left) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -93,13 +92,7 @@ public class ShopCommentTest extends AppTestBase {
 
         // voice: the first tap plays prefix + file, the second releases it
         String url = app.getString(R.string.oss_voice_prefix) + "v1.amr";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7000, 300));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        List<ShadowMediaPlayer> players = players(url, 7000, 300);
         row(shop, 0).findViewById(R.id.ll_comment_good_play).performClick();
         settle();
         assertEquals(1, players.size());
