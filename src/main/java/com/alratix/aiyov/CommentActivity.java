@@ -490,7 +490,7 @@ public class CommentActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(((String)(imageList.get(position)).get("itemImage")).equals(addBtnStr)){
+                if(imageList.get(position).get("itemImage").equals(addBtnStr)){
                     // imageList holds the images plus the trailing add-button entry, so 10 - size
                     // equals 9 - images; e.g. 3 images plus the add cell gives 10 - 4 = 6 more
                     // allowed.
