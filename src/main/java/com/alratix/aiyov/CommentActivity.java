@@ -179,7 +179,7 @@ public class CommentActivity extends BaseActivity {
      * Request code for opening ViewPagerActivity; its delete result is recognised by
      * ON_ACTIVITY_RESULT_VIEW_PAGER_DELETE as a result code.
      */
-    public static final int START_VIE_WPAGER_ACTIVITY_REQUEST_CODE = 50;
+    public static final int START_VIEW_PAGER_ACTIVITY_REQUEST_CODE = 50;
     public static final int ON_ACTIVITY_RESULT_VIEW_PAGER_DELETE = 51;
 
     //正在上传的图片数
@@ -510,7 +510,7 @@ public class CommentActivity extends BaseActivity {
                     intent.putStringArrayListExtra("imgList",imgAddressList);
                     intent.putExtra("showDelete",true);
                     intent.putExtra("isLocalImg",true);
-                    startActivityForResult(intent,START_VIE_WPAGER_ACTIVITY_REQUEST_CODE);
+                    startActivityForResult(intent,START_VIEW_PAGER_ACTIVITY_REQUEST_CODE);
                     overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 }
             }
