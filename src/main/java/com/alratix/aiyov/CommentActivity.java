@@ -146,7 +146,7 @@ public class CommentActivity extends BaseActivity {
     private Dialog dialog;
 
     private static int MAX_TIME = 60; // 最长录制时间，单位秒，0为无时间限制
-    private static int MIX_TIME = 1; // 最短录制时间，单位秒
+    private static int MIN_TIME = 1; // 最短录制时间，单位秒
 
     private static int RECORD_NO = 0; // 不在录音
     private static int RECORD_ING = 1; // 正在录音
@@ -1048,8 +1048,8 @@ public class CommentActivity extends BaseActivity {
             mRecordHelper.stop();
             voiceValue = 0.0;
             // 录制大于1秒才进行评论添加
-            if (recodeTime < MIX_TIME) {
-                // Recordings shorter than MIX_TIME are dropped; no path is stored, the voice stays
+            if (recodeTime < MIN_TIME) {
+                // Recordings shorter than MIN_TIME are dropped; no path is stored, the voice stays
                 // unset and the input row stays visible.
                 RECODE_STATE = RECORD_NO;
             } else {

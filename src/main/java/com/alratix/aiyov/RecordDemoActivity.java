@@ -35,11 +35,11 @@ public class RecordDemoActivity extends BaseActivity {
     /**
      * These fields are static, so the recording state, elapsed time and playback flag are shared
      * by every instance of this activity; onDestroy ends the recording and playback, so a
-     * recreated instance starts from neither. The MAX_TIME and MIX_TIME checks compare against
+     * recreated instance starts from neither. The MAX_TIME and MIN_TIME checks compare against
      * seconds.
      */
     private static int MAX_TIME = 60;
-    private static int MIX_TIME = 1;
+    private static int MIN_TIME = 1;
     private static int RECORD_NO = 0;
     private static int RECORD_ING = 1;
     private static int RECODE_ED = 2;
@@ -127,7 +127,7 @@ public class RecordDemoActivity extends BaseActivity {
                                     break;
                                 }
                                 // Only sleep time is counted. For example, five ticks add up to
-                                // about 1.0 s (MIX_TIME), and 300 ticks add up to about 60 s
+                                // about 1.0 s (MIN_TIME), and 300 ticks add up to about 60 s
                                 // (MAX_TIME).
                                 recodeTime += 0.2;
 
@@ -151,7 +151,7 @@ public class RecordDemoActivity extends BaseActivity {
 
     /**
      * Only acts while recording, so repeated MOVE and UP events after a stop do nothing. A
-     * recording under MIX_TIME resets to RECORD_NO. A longer one stays RECODE_ED and shows its
+     * recording under MIN_TIME resets to RECORD_NO. A longer one stays RECODE_ED and shows its
      * length truncated, so 3.8 s shows 3.
      */
     private void VoiceStop() {
@@ -163,7 +163,7 @@ public class RecordDemoActivity extends BaseActivity {
             mRecordHelper.stop();
             voiceValue = 0.0;
             // 录音时间过短
-            if (recodeTime < MIX_TIME) {
+            if (recodeTime < MIN_TIME) {
                 btnRecord.setText("按住录音");
                 RECODE_STATE = RECORD_NO;
             }else{
