@@ -72,7 +72,7 @@ public class CommentActivity extends BaseActivity {
      * Marks the add-picture cell in imageList; it is only compared with equals and never opened as
      * a file.
      */
-    private String addBtnStr = "drawable://2130903040";
+    private String addBtnStr = "drawable://" + R.mipmap.add_pic;
 
     private TextView tvWifi;
     private TextView tvParking;
@@ -970,7 +970,7 @@ public class CommentActivity extends BaseActivity {
                                     mRecordHelper.stop();
                                     voiceValue = 0.0;
                                     // 录制大于1秒才进行评论添加
-                                    if (recodeTime < 1.0) {
+                                    if (recodeTime < MIN_TIME) {
                                         tvVoiceStatus.setText("\u8bf4\u8bdd\u65f6\u95f4\u592a\u77ed");
                                         RECODE_STATE = RECORD_NO;
 

@@ -211,7 +211,7 @@ public class RecordDemoActivity extends BaseActivity {
                         mRecordHelper.stop();// 停止录音
                         voiceValue = 0.0;// 声音值
                         // 录音时间过短
-                        if (recodeTime < 1.0) {
+                        if (recodeTime < MIN_TIME) {
                             btnRecord.setText("按住录音");
                             RECODE_STATE = RECORD_NO;
                         }else {
