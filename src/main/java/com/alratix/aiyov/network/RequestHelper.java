@@ -55,7 +55,7 @@ public class RequestHelper {
     /**
      * Compared with String.equals, so the match is exact: four digits "0000", not "0" or " 0000".
      */
-    private final String REQUESET_SUCCESSFUL_CODE = "0000";
+    private final String REQUEST_SUCCESSFUL_CODE = "0000";
     private Context mContext;
     private RequestQueue mQueue;
     private String mApiUrl;
@@ -177,7 +177,7 @@ public class RequestHelper {
             public void onSuccess(String response) {
                 ResponseListJson<ProtocolEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<ProtocolEntity>>() {
                 }.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     // Only the first element reaches the listener. get(0) requires dataList to
                     // hold at least one entry whenever the code is "0000", and the other calls
                     // that pass a single entity share this rule.
@@ -206,7 +206,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<MemberEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<MemberEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) { // login success
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) { // login success
                     listener.onCallback(2, mContext.getString(R.string.tip_login_successful), responseListJson.getDataList().get(0));
                 }
                 else { // login fail
@@ -229,7 +229,7 @@ public class RequestHelper {
             public void onSuccess(String response) {
                 ResponseListJson<CommentDetailEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<CommentDetailEntity>>() {
                 }.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onCallback(2, "", responseListJson.getDataList().get(0));
                 }
                 else {
@@ -254,7 +254,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<MemberEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<MemberEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) { // login success
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) { // login success
                     listener.onCallback(2, "", responseListJson.getDataList().get(0));
                 }
                 else { // login fail
@@ -280,7 +280,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.get_captcha_successful));
                 } else {
                     listener.onVoidCallback(1, responseJson.getCodeMsg());
@@ -306,7 +306,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.check_captcha_code_successful));
                 }
                 else {
@@ -335,7 +335,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<MemberEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<MemberEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onCallback(2, mContext.getString(R.string.register_successful), responseListJson.getDataList().get(0));
                 }
                 else {
@@ -361,7 +361,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<MemberEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<MemberEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onCallback(2, "", responseListJson.getDataList().get(0));
                 }
                 else {
@@ -388,7 +388,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, "");
                 }
                 else {
@@ -414,7 +414,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.tip_reset_password_successful));
                 }
                 else {
@@ -436,7 +436,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, "");
                 }
                 else {
@@ -464,7 +464,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<StoreTagEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<StoreTagEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -498,7 +498,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<CommentSubmitEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<CommentSubmitEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -527,7 +527,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<MainCommentEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<MainCommentEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), responseListJson.getGetType(), responseListJson.getOther());
                 }
                 else {
@@ -553,7 +553,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, responseJson.getCodeMsg());
                 }
                 else {
@@ -576,7 +576,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.add_comment_successful));
                 }
                 else {
@@ -608,7 +608,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<FriendCommentEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<FriendCommentEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), responseListJson.getGetType(), responseListJson.getOther());
                 }
                 else {
@@ -641,7 +641,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<ShopCommentEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<ShopCommentEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), responseListJson.getGetType(), responseListJson.getOther());
                 }
                 else {
@@ -666,7 +666,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<ContactEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<ContactEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -694,7 +694,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.send_successful));
                 }
                 else {
@@ -721,7 +721,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.send_successful));
                 }
                 else {
@@ -750,7 +750,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<NoticeEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<NoticeEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), responseListJson.getGetType(), responseListJson.getOther());
                 }
                 else {
@@ -771,7 +771,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<HotShopEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<HotShopEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -792,7 +792,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<NewInFriendEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<NewInFriendEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -818,7 +818,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<ShopSearchEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<ShopSearchEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -843,7 +843,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseListJson<FriendSearchEntity> responseListJson = mGson.fromJson(response, new TypeToken<ResponseListJson<FriendSearchEntity>>() {}.getType());
-                if (responseListJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseListJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onListCallback(2, "", responseListJson.getDataList(), "", "");
                 }
                 else {
@@ -869,7 +869,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.send_successful));
                 }
                 else {
@@ -896,7 +896,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, mContext.getString(R.string.invite_successful));
                 }
                 else {
@@ -918,7 +918,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, responseJson.getCodeMsg());
                 }
                 else {
@@ -942,7 +942,7 @@ public class RequestHelper {
             @Override
             public void onSuccess(String response) {
                 ResponseJson responseJson = mGson.fromJson(response, new TypeToken<ResponseJson>() {}.getType());
-                if (responseJson.getCode().equals(REQUESET_SUCCESSFUL_CODE)) {
+                if (responseJson.getCode().equals(REQUEST_SUCCESSFUL_CODE)) {
                     listener.onVoidCallback(2, responseJson.getCodeMsg());
                 }
                 else {
