@@ -83,9 +83,8 @@ public class RequestHelper {
     }
 
     private String getToken() {
-        // Mode 0 is Context.MODE_PRIVATE. The token is found only if it was stored in the file
-        // "data" under the key "Token".
-        SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+        // The token is found only if it was stored in the file "data" under the key "Token".
+        SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
         // Before any token is stored this yields "", so the "token" parameter is still sent, just
         // empty.
         return sp.getString("Token", "");
