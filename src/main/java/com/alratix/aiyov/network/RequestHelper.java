@@ -38,7 +38,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -107,10 +106,9 @@ public class RequestHelper {
         String paramsLog = "";
         // For a login the logged line holds account, password, token, deviceType and deviceName in
         // HashMap order, always with a trailing comma.
-        Set set = map.entrySet();
-        Iterator it = set.iterator();
+        Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()){
-            Map.Entry entry = (Map.Entry)it.next();
+            Map.Entry<String, String> entry = it.next();
             // only parameter names are logged, values may hold the token or passwords
             paramsLog += entry.getKey() + ",";
         }
