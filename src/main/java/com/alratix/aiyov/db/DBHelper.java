@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.alratix.aiyov.CustomApplication;
 
-import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -93,7 +92,6 @@ public class DBHelper {
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
 
-        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
         // The null id lets the database assign the key on insert. The member id is stored as an
         // empty string.
         SearchHistory searchhistory = new SearchHistory(null, "", search, new Date());
