@@ -308,7 +308,7 @@ public class FriendCommentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCallback(int intCode, String strMsg, FriendCommentEntity myCouponActivity) {
+                    public void onCallback(int intCode, String strMsg, FriendCommentEntity obj) {
 
                     }
 

@@ -269,9 +269,9 @@ public class ShopCommentActivity extends BaseActivity {
 
                 String imgPress = mContext.getResources().getString(R.string.oss_img_prefix)+img;
                 // If the pressed image is not in the list, this is -1, and it is passed on as is.
-                int indexx = imgList.indexOf(imgPress);
+                int index = imgList.indexOf(imgPress);
                 Intent intentPhoto = new Intent(mContext, ViewPagerActivity.class);
-                intentPhoto.putExtra("position", indexx);
+                intentPhoto.putExtra("position", index);
                 intentPhoto.putStringArrayListExtra("imgList", imgList);
                 startActivity(intentPhoto);
                 ShopCommentActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -403,17 +403,17 @@ public class MainCommentAdapter extends UltimateViewAdapter<MainCommentAdapter.C
                         break;
                 }
             }
-            List<ImgEntity> mImgList = new ArrayList<>();
+            List<ImgEntity> imgList = new ArrayList<>();
             // Empty names are dropped, so "" or "a,,b" produces no blank grid cells. An empty
             // image string gives an empty grid.
             final String imgUrls[] = commentEntity.getImg().split(",");
             for (String imgName : imgUrls) {
                 if (!TextUtils.isEmpty(imgName)) {
-                    mImgList.add(new ImgEntity(commentEntity.getCommentId(), imgName));
+                    imgList.add(new ImgEntity(commentEntity.getCommentId(), imgName));
                 }
             }
             // A fresh image adapter is built on every bind from this entry's names.
-            final GridImgAdapter imgAdapter = new GridImgAdapter(mContext, mImgList, mImageLoader, mDisplayMetrics);
+            final GridImgAdapter imgAdapter = new GridImgAdapter(mContext, imgList, mImageLoader, mDisplayMetrics);
             holder.recyclerGrid.setAdapter(imgAdapter);
             holder.recyclerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
