@@ -189,12 +189,11 @@ public class ShopCommentActivity extends BaseActivity {
                 if (!entity.getLikeFlag().equals("1")) {
                     entity.setLikeFlag("1");
                     String strLike = entity.getLike();
-                    String strNickname = mNickname;
                     // The like list is comma separated, e.g. "a" becomes "a,b" once "b" likes it.
                     if (TextUtils.isEmpty(strLike))
-                        entity.setLike(strNickname);
+                        entity.setLike(mNickname);
                     else
-                        entity.setLike(entity.getLike() + "," + strNickname);
+                        entity.setLike(entity.getLike() + "," + mNickname);
 
                     mAdapter.notifyDataSetChanged();
                     mRequestHelper.doLike(mShopID, entity.getCommentId(), new onRequestHelperListener() {
