@@ -280,7 +280,6 @@ public class FriendCommentDetailActivity extends BaseActivity {
                     recyclerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ImgEntity imgEntity = (ImgEntity)imgAdapter.getItem(position);
                             ArrayList<String> list = new ArrayList<>();
                             // The pager gets the image URLs the grid shows, empty pieces skipped,
                             // plus the tapped position, so it opens on the tapped image.
@@ -290,7 +289,6 @@ public class FriendCommentDetailActivity extends BaseActivity {
                                     list.add(mContext.getResources().getString(R.string.oss_img_prefix) + img);
                                 }
                             }
-                            String s = mContext.getResources().getString(R.string.oss_img_prefix) + imgEntity.getImgUrl();
                             Intent intent = new Intent(mContext, ViewPagerActivity.class);
                             intent.putExtra("position", position);
                             intent.putStringArrayListExtra("imgList", list);
