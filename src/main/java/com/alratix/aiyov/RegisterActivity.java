@@ -64,8 +64,8 @@ public class RegisterActivity extends BaseActivity {
         tvRegisterEnable = (TextView) findViewById(R.id.btn_register_enable);
         tvRegister = (TextView) findViewById(R.id.btn_register);
 
-        layoutCaptcha = (View) findViewById(R.id.layout_captcha);
-        layoutPassword = (View) findViewById(R.id.layout_password);
+        layoutCaptcha = findViewById(R.id.layout_captcha);
+        layoutPassword = findViewById(R.id.layout_password);
 
 
         // 隐藏密码
