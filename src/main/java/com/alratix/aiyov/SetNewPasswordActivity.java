@@ -31,7 +31,7 @@ public class SetNewPasswordActivity extends BaseActivity {
     private TextView tvSetPasswordEnable;
     private TextView tvSetPassword;
     private ImageView imgEye;
-    private ImageView imgEye2;
+    private ImageView imgEyeConfirm;
 
     private DBHelper mDBHelper;
 
@@ -70,7 +70,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
         // 眼睛图标
         imgEye = (ImageView) findViewById(R.id.img_eye);
-        imgEye2 = (ImageView) findViewById(R.id.img_eye_confirm);
+        imgEyeConfirm = (ImageView) findViewById(R.id.img_eye_confirm);
 
         mRequestHelper = new RequestHelper(mContext);
 
@@ -121,7 +121,7 @@ public class SetNewPasswordActivity extends BaseActivity {
      * icon together, so the icon stays in step.
      */
     private int mIsVisible = 0;
-    private int mIsVisible2 = 0;
+    private int mIsConfirmVisible = 0;
 
     @Override
     public void onClick(View v) {
@@ -139,14 +139,14 @@ public class SetNewPasswordActivity extends BaseActivity {
                 }
                 break;
             case R.id.img_eye_confirm:
-                if (mIsVisible2 == 0) {
-                    mIsVisible2 = 1;
+                if (mIsConfirmVisible == 0) {
+                    mIsConfirmVisible = 1;
                     etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    imgEye2.setImageResource(R.mipmap.ic_eye_on);
+                    imgEyeConfirm.setImageResource(R.mipmap.ic_eye_on);
                 } else {
-                    mIsVisible2 = 0;
+                    mIsConfirmVisible = 0;
                     etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    imgEye2.setImageResource(R.mipmap.ic_eye_off);
+                    imgEyeConfirm.setImageResource(R.mipmap.ic_eye_off);
                 }
                 break;
 
