@@ -17,23 +17,23 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class AsyncImgListener implements ImageLoadingListener {
 
     private Context mContext ;  //Context上下文.
-    private ImageView mRectImage;   //显示图片的ImageView
+    private ImageView mImageView;   //显示图片的ImageView
 
 
-    public AsyncImgListener(Context context , ImageView rectImage  ){
+    public AsyncImgListener(Context context , ImageView imageView  ){
         this.mContext = context ;
-        this.mRectImage = rectImage ;   //显示图片的imageView
+        this.mImageView = imageView ;   //显示图片的imageView
 
     }
 
     @Override
     public void onLoadingStarted(String imageUri, View view) {
-        this.mRectImage.setBackgroundResource(R.mipmap.ic_default_avatar);
+        this.mImageView.setBackgroundResource(R.mipmap.ic_default_avatar);
     }
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        this.mRectImage.setBackgroundResource(R.mipmap.ic_default_avatar);
+        this.mImageView.setBackgroundResource(R.mipmap.ic_default_avatar);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class AsyncImgListener implements ImageLoadingListener {
         // Passing the context's resources gives the drawable the display's density, so the bitmap
         // is scaled for the screen.
         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources() , loadedImage) ;
-        this.mRectImage.setBackgroundDrawable(bitmapDrawable);
+        this.mImageView.setBackgroundDrawable(bitmapDrawable);
     }
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
-        this.mRectImage.setBackgroundResource(R.mipmap.ic_default_avatar);
+        this.mImageView.setBackgroundResource(R.mipmap.ic_default_avatar);
     }
 }
