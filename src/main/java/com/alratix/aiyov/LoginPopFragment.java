@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class LoginPopFragment extends Fragment implements View.OnClickListener {
     }
 
     private void BindData() {
-        recyclerList.setLayoutManager(new WrappingLayoutManager(mContext, 1, true));
+        recyclerList.setLayoutManager(new WrappingLayoutManager(mContext, LinearLayoutManager.VERTICAL, true));
         PopAdapter adapter = new PopAdapter(mContext);
         List<SetEntity> list = new ArrayList();
         String[] arr = mContext.getResources().getStringArray(R.array.login_pop);

@@ -52,9 +52,8 @@ public class SetActivity extends BaseActivity {
                         //删除用户信息
                         DBHelper dbHelper = DBHelper.getInstance(mContext);
                         dbHelper.deleteUser();
-                        // 0 equals RESULT_CANCELED, so a caller checking for RESULT_OK does not
-                        // treat sign-out as success.
-                        setResult(0);
+                        // A caller checking for RESULT_OK does not treat sign-out as success.
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                 });
