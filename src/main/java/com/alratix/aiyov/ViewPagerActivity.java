@@ -158,14 +158,14 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	private class ImagePagerAdapter extends PagerAdapter {
 		private ArrayList<String> imgList;
 		private LayoutInflater inflater;
-		private DisplayImageOptions mImageLoader;
+		private DisplayImageOptions mDisplayImageOptions;
 		private Context context;
 
 		ImagePagerAdapter(ArrayList<String> imgList, Context context) {
 			this.imgList = imgList;
 			this.context = context;
 			inflater = getLayoutInflater();
-			mImageLoader = doGetDisplayImageOptions();
+			mDisplayImageOptions = doGetDisplayImageOptions();
 		}
 
 		/** 设置图片列表 **/
@@ -225,7 +225,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 			} else {
-				ImageLoader.getInstance().displayImage(imgList.get(position), photoView, mImageLoader);
+				ImageLoader.getInstance().displayImage(imgList.get(position), photoView, mDisplayImageOptions);
 			}
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;

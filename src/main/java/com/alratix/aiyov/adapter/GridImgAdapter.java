@@ -24,14 +24,14 @@ public class GridImgAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater layoutInflater;
 	private List<ImgEntity> objects = new ArrayList<ImgEntity>();
-	private DisplayImageOptions mImageLoader;
+	private DisplayImageOptions mDisplayImageOptions;
 	private DisplayMetrics mDisplayMetrics;
 
-	public GridImgAdapter(Context context, List<ImgEntity> objects, DisplayImageOptions mImageLoader, DisplayMetrics mDisplayMetrics) {
+	public GridImgAdapter(Context context, List<ImgEntity> objects, DisplayImageOptions mDisplayImageOptions, DisplayMetrics mDisplayMetrics) {
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
 		this.mDisplayMetrics = mDisplayMetrics;
-		this.mImageLoader = mImageLoader;
+		this.mDisplayImageOptions = mDisplayImageOptions;
 		// The caller's list is kept by reference, not copied.
 		this.objects = objects;
 	}
@@ -63,7 +63,7 @@ public class GridImgAdapter extends BaseAdapter {
 
 	private void initializeViews(ImgEntity object, ViewHolder holder) {
 		// The stored value is a relative path appended to the oss_img_prefix string resource.
-		ImageLoader.getInstance().displayImage(context.getResources().getString(R.string.oss_img_prefix) + object.getImgUrl(), holder.imgGrid, mImageLoader);
+		ImageLoader.getInstance().displayImage(context.getResources().getString(R.string.oss_img_prefix) + object.getImgUrl(), holder.imgGrid, mDisplayImageOptions);
 		// The cast requires the image's parent in item_grid_img to be a LinearLayout.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.imgGrid.getLayoutParams();
 		// Each cell is a square 30% of the screen width, truncated. For example, 1080 px gives 324

@@ -24,17 +24,17 @@ public class ImgAdapter extends RecyclerView.Adapter<ImgAdapter.CustomViewHolder
 	private onAdapterClickListener mOnAdapterClickListener;
 	private DisplayMetrics mDisplayMetrics;
 	private Context mContext;
-	private DisplayImageOptions mImageLoader;
+	private DisplayImageOptions mDisplayImageOptions;
 	/**
 	 * -1 means no image is selected.
 	 */
 	private int mSelectIndex;
 
-	public ImgAdapter(Context context, DisplayImageOptions imageLoader, DisplayMetrics DisplayMetrics ) {
+	public ImgAdapter(Context context, DisplayImageOptions displayImageOptions, DisplayMetrics DisplayMetrics ) {
 		mContext = context;
 		mSelectIndex = -1;
 		mDisplayMetrics = DisplayMetrics;
-		mImageLoader = imageLoader;
+		mDisplayImageOptions = displayImageOptions;
 	}
 
 	public void setOnAdapterClickListener(onAdapterClickListener onAdapterClickListener) {
@@ -59,7 +59,7 @@ public class ImgAdapter extends RecyclerView.Adapter<ImgAdapter.CustomViewHolder
 	public void onBindViewHolder(CustomViewHolder holder, int position) {
 		String imgUrl = mDataList.get(position);
 		// The stored value is a relative path appended to the oss_img_prefix string resource.
-		ImageLoader.getInstance().displayImage(mContext.getResources().getString(R.string.oss_img_prefix) + imgUrl, holder.imgGrid, mImageLoader);
+		ImageLoader.getInstance().displayImage(mContext.getResources().getString(R.string.oss_img_prefix) + imgUrl, holder.imgGrid, mDisplayImageOptions);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.imgGrid.getLayoutParams();
 		// Each cell is a square 30% of the screen width. For example, 720 px gives 216 x 216.
 		int imageSize = (int) (mDisplayMetrics.widthPixels * 0.3);

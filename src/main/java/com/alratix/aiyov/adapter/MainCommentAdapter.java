@@ -34,7 +34,7 @@ import java.util.List;
 public class MainCommentAdapter extends UltimateViewAdapter<MainCommentAdapter.CustomViewHolder> {
     protected Context mContext;
     private ArrayList<MainCommentEntity> mDataList;
-    private DisplayImageOptions mImageLoader;
+    private DisplayImageOptions mDisplayImageOptions;
     private DisplayMetrics mDisplayMetrics;
 
     public interface onAdapterClickListener {
@@ -53,10 +53,10 @@ public class MainCommentAdapter extends UltimateViewAdapter<MainCommentAdapter.C
 
     private onAdapterClickListener mOnAdapterClickListener;
 
-    public MainCommentAdapter(Context context, DisplayImageOptions imageLoader, DisplayMetrics displayMetrics) {
+    public MainCommentAdapter(Context context, DisplayImageOptions displayImageOptions, DisplayMetrics displayMetrics) {
         this.mContext = context;
         mDataList = new ArrayList<>();
-        mImageLoader = imageLoader;
+        mDisplayImageOptions = displayImageOptions;
         mDisplayMetrics = displayMetrics;
     }
 
@@ -413,7 +413,7 @@ public class MainCommentAdapter extends UltimateViewAdapter<MainCommentAdapter.C
                 }
             }
             // A fresh image adapter is built on every bind from this entry's names.
-            final GridImgAdapter imgAdapter = new GridImgAdapter(mContext, imgList, mImageLoader, mDisplayMetrics);
+            final GridImgAdapter imgAdapter = new GridImgAdapter(mContext, imgList, mDisplayImageOptions, mDisplayMetrics);
             holder.recyclerGrid.setAdapter(imgAdapter);
             holder.recyclerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

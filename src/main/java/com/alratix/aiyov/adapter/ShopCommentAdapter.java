@@ -32,7 +32,7 @@ import java.util.List;
 public class ShopCommentAdapter extends UltimateViewAdapter<ShopCommentAdapter.CustomViewHolder> {
     protected Context mContext = null;
     private ArrayList<ShopCommentEntity> mDataList;
-    private DisplayImageOptions mImageLoader;
+    private DisplayImageOptions mDisplayImageOptions;
     private DisplayMetrics mDisplayMetrics;
     //事件接口
     public interface onAdapterClickListener{
@@ -52,7 +52,7 @@ public class ShopCommentAdapter extends UltimateViewAdapter<ShopCommentAdapter.C
     public ShopCommentAdapter(Context context, DisplayImageOptions displayImageOptions, DisplayMetrics displayMetrics) {
         this.mContext = context;
         this.mDataList = new ArrayList<>();
-        mImageLoader = displayImageOptions;
+        mDisplayImageOptions = displayImageOptions;
         mDisplayMetrics = displayMetrics;
     }
     /**
@@ -249,7 +249,7 @@ public class ShopCommentAdapter extends UltimateViewAdapter<ShopCommentAdapter.C
                     list.add(new ImgEntity(shopCommentEntity.getCommentId(), img));
                 }
             }
-            final GridImgAdapter imgAdapter = new GridImgAdapter(mContext, list, mImageLoader, mDisplayMetrics);
+            final GridImgAdapter imgAdapter = new GridImgAdapter(mContext, list, mDisplayImageOptions, mDisplayMetrics);
             holder.recyclerGrid.setAdapter(imgAdapter);
             holder.recyclerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
