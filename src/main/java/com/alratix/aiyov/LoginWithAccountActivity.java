@@ -112,7 +112,7 @@ public class LoginWithAccountActivity extends BaseActivity {
         llPopContainer.setVisibility(View.GONE);
         // BindData and the login click both read mUser, so a stored user must exist when this
         // screen opens.
-        mUser = mDBHelper.getUser2();
+        mUser = mDBHelper.getStoredUser();
         ImageLoader.getInstance().loadImage(doBindOSSImgPath(mUser.getAvatarUrl()), doGetDisplayImageOptions(),
                 new AsyncImageListener(mContext, imgAvatar, 80, 80));
         // Replaces the characters at indices 4 to 7 with asterisks, e.g. 12345678901 becomes

@@ -19,7 +19,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A stored account is shown by the login-with-account screen.
-        if (DBHelper.getInstance(mContext).getUser2() != null) {
+        if (DBHelper.getInstance(mContext).getStoredUser() != null) {
             Intent intent = new Intent(mContext, LoginWithAccountActivity.class);
             startActivity(intent);
             finish();

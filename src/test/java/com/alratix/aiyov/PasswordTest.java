@@ -115,7 +115,7 @@ public class PasswordTest extends AppTestBase {
         setNewPassword(set, "newpass1");
         waitForToast(R.string.tip_reset_password_successful);
         assertEquals("", prefs("Token"));
-        assertNull(DBHelper.getInstance(app).getUser2());
+        assertNull(DBHelper.getInstance(app).getStoredUser());
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
         Intent splashIntent = waitForStarted(SplashActivity.class);
         shadowOf(change).receiveResult(toSet.intent, Activity.RESULT_OK, null);

@@ -62,7 +62,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.tip_sign_out), dialog(true));
         assertEquals("", prefs("Token"));
         assertNull(DBHelper.getInstance(app).getUser(token));
-        assertNull(DBHelper.getInstance(app).getUser2());
+        assertNull(DBHelper.getInstance(app).getStoredUser());
         assertTrue(set.isFinishing());
         assertEquals(0, shadowOf(set).getResultCode());
         // signed out, settings offer no sign-out

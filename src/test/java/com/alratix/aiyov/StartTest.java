@@ -54,7 +54,7 @@ public class StartTest extends AppTestBase {
         launch(IndexActivity.class, null);
         waitForToast("登录已失效，请重新登录");
         waitForStarted(SplashActivity.class);
-        assertNull(DBHelper.getInstance(app).getUser2());
+        assertNull(DBHelper.getInstance(app).getStoredUser());
 
         setPrefs("Token", "");
         IndexActivity index = launch(IndexActivity.class, null);

@@ -43,7 +43,7 @@ public class DBHelper {
 
     /// 登陆用户########################################################################################################
     public void setUser(User user) {
-        User res = getUser2();
+        User res = getStoredUser();
         if (res != null) {
             // Copying the stored row's id makes update overwrite that row instead of adding a
             // second user.
@@ -73,7 +73,7 @@ public class DBHelper {
     /**
      * Returns the first user row, or null when the table is empty.
      */
-    public User getUser2() {
+    public User getStoredUser() {
         User res = null;
         List<User> userList = mUserDao.queryBuilder().list();
         if (userList.size() > 0) {
