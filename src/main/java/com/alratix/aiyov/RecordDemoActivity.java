@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class RecordDemoActivity extends BaseActivity {
 
-    private RecordHelper mRecordHelper;
+    private static RecordHelper mRecordHelper;
     private Button btnRecord;
     private Dialog dialog;
     private ImageButton imgPopVoice;
@@ -33,8 +33,8 @@ public class RecordDemoActivity extends BaseActivity {
     private MediaPlayer media;
 
     /**
-     * These fields are static, so the recording state, elapsed time and playback flag are shared
-     * by every instance of this activity; onDestroy ends the recording and playback, so a
+     * These fields are static, so the recorder, recording state, elapsed time and playback flag
+     * are shared by every instance of this activity; onDestroy ends the recording and playback, so a
      * recreated instance starts from neither. The MAX_TIME and MIN_TIME checks compare against
      * seconds.
      */

@@ -72,10 +72,12 @@ public class RecordDemoTest extends AppTestBase {
 
     @Test
     public void quickSecondPressCountsTimeOnce() throws Exception {
-        RecordDemoActivity demo = launch(RecordDemoActivity.class, null);
-        touch(demo, MotionEvent.ACTION_DOWN);
-        touch(demo, MotionEvent.ACTION_UP);
+        // the second press comes on the screen that a turn made, while the first worker still sleeps
+        ActivityController<RecordDemoActivity> screen = Robolectric.buildActivity(RecordDemoActivity.class).setup();
+        touch(screen.get(), MotionEvent.ACTION_DOWN);
+        touch(screen.get(), MotionEvent.ACTION_UP);
         long t = System.currentTimeMillis();
+        RecordDemoActivity demo = screen.recreate().get();
         hold(demo, "57S");
         assertTrue(System.currentTimeMillis() - t >= 2000);
         release(demo);
