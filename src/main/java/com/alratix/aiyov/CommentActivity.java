@@ -164,7 +164,7 @@ public class CommentActivity extends BaseActivity {
      */
     private int type;
     private MediaPlayer media;
-    private RecordHelper mRecordHelper;
+    private static RecordHelper mRecordHelper;
 
     private InputMethodManager manager;
     private DBHelper mDBHelper;

@@ -71,15 +71,15 @@ public class RecordDemoTest extends AppTestBase {
     }
 
     @Test
-    public void quickSecondPressCountsTimeOnce() throws Exception {
-        // the second press comes on the screen that a turn made, while the first worker still sleeps
+    public void pressOnTheTurnedScreenCountsTimeOnce() throws Exception {
         ActivityController<RecordDemoActivity> screen = Robolectric.buildActivity(RecordDemoActivity.class).setup();
-        touch(screen.get(), MotionEvent.ACTION_DOWN);
-        touch(screen.get(), MotionEvent.ACTION_UP);
+        hold(screen.get(), "59S");
+        release(screen.get());
+        // the first recording's worker still sleeps when the turned screen records
         long t = System.currentTimeMillis();
         RecordDemoActivity demo = screen.recreate().get();
         hold(demo, "57S");
-        assertTrue(System.currentTimeMillis() - t >= 2000);
+        assertTrue(System.currentTimeMillis() - t >= 2200); // eleven ticks of 200 ms
         release(demo);
     }
 

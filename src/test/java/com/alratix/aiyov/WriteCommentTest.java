@@ -301,6 +301,20 @@ public class WriteCommentTest extends AppTestBase {
         assertTrue(!c.isFinishing());
     }
 
+    @Test
+    public void aPressOnAnotherScreenCountsItsTimeOnce() throws Exception {
+        signIn("13800000001", "小明");
+        CommentActivity first = open("1", "1", "老街口川菜馆");
+        CommentActivity second = open("1", "1", "老街口川菜馆");
+        click(first, R.id.btn_comment_bad_set_mode_voice);
+        click(second, R.id.btn_comment_bad_set_mode_voice);
+        record(first, R.id.btn_comment_bad_press_to_speak);
+        // the first recording's worker still sleeps when the second screen records
+        long start = System.currentTimeMillis();
+        record(second, R.id.btn_comment_bad_press_to_speak);
+        assertTrue(System.currentTimeMillis() - start >= 1200); // six ticks of 200 ms
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private Intent shopIntent(String id, String type, String name) {
